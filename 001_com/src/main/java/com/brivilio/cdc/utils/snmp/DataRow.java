@@ -1,0 +1,8 @@
+package com.brivilio.cdc.utils.snmp;
+
+import org.snmp4j.smi.Variable;
+
+public interface DataRow {
+	public Variable[] createIndex();
+	public Variable[] createColumns();
+}

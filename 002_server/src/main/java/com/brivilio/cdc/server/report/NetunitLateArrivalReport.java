@@ -1,0 +1,8 @@
+package com.brivilio.cdc.server.report;
+
+/**
+ * Declares no members.
+ */
+public class NetunitLateArrivalReport {
+
+}
