@@ -8,7 +8,7 @@ import com.brivilio.cdc.server.data.objects.NetworkUnitData;
 import com.brivilio.cdc.server.maps.NetworkUnitMapper;
 import com.brivilio.cdc.server.statistics.objects.NetunitStatisticsData;
 import com.brivilio.cdc.utils.Util;
-import com.brivilio.nms.infra.log.LogUtils;
+import com.brivilio.cdc.utils.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -171,6 +171,7 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 				CdcConstants.setCdcHomePath(System.getenv("cdc_home_path"));	
 			}
 			CdcConstants.setCdcLogPath("log");
+			initHomeDirectories();
 			
 			LogUtils.info(thisClass, "*** Starting CDC Manager ***");
 			LogUtils.info(thisClass, "CDC_HOME_PATH = " + CdcConstants.getCdcHomePath());
@@ -267,6 +268,13 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 			return false;
 		}
 	}
+	private void initHomeDirectories() {
+		(new File(CdcConstants.getCdcLogPath())).mkdirs();
+		(new File(CdcConstants.getCdcMapPath())).mkdirs();
+		(new File(CdcConstants.getCdcConfPath())).mkdirs();
+		(new File(CdcConstants.getCdcRepositoryPath())).mkdirs();
+	}
+
 	private void initCdcConfigFile()
 	{
 		try

@@ -19,27 +19,21 @@ public class SpringSecurityConfig extends WebSecurityConfigurerAdapter {
 	@Override
 	protected void configure(HttpSecurity http) throws Exception {
 
+		// One chain: Spring Security refuses matchers placed after anyRequest().
 		http.authorizeRequests()
+			.antMatchers("/resources/**", "/webjars/**").permitAll()
+			.antMatchers(HttpMethod.POST, "/rcaf").permitAll()
 			.antMatchers("/index", "/", "/home")
 				.hasAnyRole("ADMIN")
-				.anyRequest().authenticated()
+				.anyRequest().permitAll()
 			.and()
 				.formLogin()
 				.loginPage("/login")
 				.permitAll()
 			.and()
 				.logout()
-				.permitAll();
-		
-        http.authorizeRequests()
-              .antMatchers("/resources/**", "/webjars/**").permitAll()
-              .anyRequest().permitAll();
-
-		http.authorizeRequests()
-				.antMatchers(HttpMethod.POST, "/rcaf").permitAll()
-				.anyRequest()
-				.anonymous()
-				.and()
+				.permitAll()
+			.and()
 				.httpBasic();
 
 		http.csrf().disable();

@@ -1,0 +1,17 @@
+package com.brivilio.cdc.utils.objectPool;
+
+/**
+ * Failure to make, activate or hand out a pooled object.
+ */
+public class PoolException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public PoolException(String message) {
+		super(message);
+	}
+
+	public PoolException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

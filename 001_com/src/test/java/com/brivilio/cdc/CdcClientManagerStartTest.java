@@ -1,0 +1,42 @@
+package com.brivilio.cdc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivilio.cdc.configuration.CdcConfiguration;
+import com.brivilio.cdc.server.CdcServerManager;
+import com.brivilio.nms.infra.snmp.mibs.AllotMib;
+import com.brivilio.nms.infra.snmp.subagent.SnmpSubagent;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J1: the program's start as main joins it, in a copy of the home folder with the engine's
+ * operational mode set (see the surefire settings in the pom).
+ */
+class CdcClientManagerStartTest {
+
+    @Test
+    void startReadsTheConfigurationActivatesTheEngineAndServesTheLoginPage() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+
+        CdcClientManager.main(new String[] {"--server.port=" + port});
+
+        assertTrue(CdcServerManager.getInstance().isCdcActive());
+        assertEquals("127.0.0.1", CdcConfiguration.getCdcConfigData().getClearSeeTargetList().get(0).getIp());
+        assertTrue(new File("log").isDirectory());
+        assertNotNull(SnmpSubagent.getInstance().getMib(AllotMib.class.getName()));
+
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/login").openConnection();
+        assertEquals(200, connection.getResponseCode());
+    }
+}
