@@ -10,9 +10,6 @@ import com.brivilio.nms.infra.snmp.mibs.AllotMib;
 import com.brivilio.nms.infra.snmp.subagent.SnmpSubagent;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,19 +21,12 @@ class CdcClientManagerStartTest {
 
     @Test
     void startReadsTheConfigurationActivatesTheEngineAndServesTheLoginPage() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-
-        CdcClientManager.main(new String[] {"--server.port=" + port});
+        EngineRun.start();
 
         assertTrue(CdcServerManager.getInstance().isCdcActive());
         assertEquals("127.0.0.1", CdcConfiguration.getCdcConfigData().getClearSeeTargetList().get(0).getIp());
         assertTrue(new File("log").isDirectory());
         assertNotNull(SnmpSubagent.getInstance().getMib(AllotMib.class.getName()));
-
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/login").openConnection();
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(200, EngineRun.get("/login").statusCode());
     }
 }

@@ -273,6 +273,7 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 		(new File(CdcConstants.getCdcMapPath())).mkdirs();
 		(new File(CdcConstants.getCdcConfPath())).mkdirs();
 		(new File(CdcConstants.getCdcRepositoryPath())).mkdirs();
+		(new File(CdcConstants.getCdcPrivateConfigPath())).mkdirs();
 	}
 
 	private void initCdcConfigFile()

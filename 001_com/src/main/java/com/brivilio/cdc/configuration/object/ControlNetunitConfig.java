@@ -180,9 +180,12 @@ public class ControlNetunitConfig extends CdcNetunit {
         setFrequency_L35( (byte) 0);
 
         // Sets the one flag matching the converted band, e.g. a value converting to L18 gives L18
-        // = 1 and the other six 0. A band outside these seven cases leaves all flags at 0; the
-        // null and bad-string handling is left to FrequencyEnum.convert.
-        switch (FrequencyEnum.convert(netUnitFrequency)){
+        // = 1 and the other six 0. A missing or unknown band (convert gives null) leaves all flags
+        // at 0.
+        FrequencyEnum frequency = FrequencyEnum.convert(netUnitFrequency);
+        if (frequency == null)
+            return;
+        switch (frequency){
             case L07 -> setFrequency_L07( (byte) 1);
             case L09 -> setFrequency_L09( (byte) 1);
             case L18 -> setFrequency_L18( (byte) 1);

@@ -24,6 +24,7 @@ import java.time.Instant;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -82,6 +83,10 @@ public class CDCRestController
 				CdcConfigData defualtConfig = (CdcConfigData) JsonPersistencyManager.getInstance().
 						readCdcConfig((CdcConstants.getCdcConfPath() + "rule_engine_configuration.conf"),
 						new TypeToken<CdcConfigData>() {}.getType());
+				// The persisted file is a whole configuration: its parts are taken as at start-up.
+				defualtConfig.setClearSeeServiceInfoFlag(true);
+				defualtConfig.setNeTargetInfoListFlag(true);
+				defualtConfig.setCongestionConfigFlag(true);
 				CdcServerManager.getInstance().updateConfigration(defualtConfig);
 			}
 		}
@@ -156,7 +161,9 @@ public class CDCRestController
 	@GetMapping(value="/qoeRulesCatalog")
 	@ApiIgnore
 	public HashMap<String, Integer> getQoECatalog() {
-		return new HashMap<>(QoeRulesCatalog.getInstance().getQoeRulesCatalog());
+		// No catalog is loaded until one is posted or read with the drools flag on.
+		Map<String, Integer> qoeRules = QoeRulesCatalog.getInstance().getQoeRulesCatalog();
+		return qoeRules == null ? new HashMap<>() : new HashMap<>(qoeRules);
 	}
 
 	@ApiIgnore
