@@ -112,7 +112,7 @@ public class CDCPageController implements ErrorController {
 		return new ModelAndView("page");
 	}
 
-	@RequestMapping(value = "/error", method = RequestMethod.GET)
+	@RequestMapping(value = "/error")
 	@ResponseBody
     public ModelAndView handleError(HttpServletRequest request, Map<String, Object> model) {
         // retrieve some useful information from the request
