@@ -56,6 +56,13 @@ public class NetunitReportService {
 	private static final int DEFAULT_CLEAR_SEE_PORT = 9030;
 	private static final int REST_VERSION_LEGACY_CODE = 1;
 	private static final int REST_VERSION_ML_CODE = 2;
+	/**
+	 * When set, the statistics come from SimulatorQualaTro (the CSV resources below) instead of
+	 * the statistics service.
+	 */
+	public static boolean clearseeSimulatorFlag = false;
+	private static final String csvSourceFile = "conf8.csv";
+	private static final String csvSourceFile2 = "conf5.csv";
 
 	/**
 	 * Keyed by ClearSee IP; the whole map is replaced on a configuration change, not edited in
@@ -170,7 +177,8 @@ public class NetunitReportService {
 				if (!Util.isStrEmpty(restUri) && clearSeeDataMap != null && !clearSeeDataMap.isEmpty()) {
 					countConnection.set(countConnection.get() + 1);
 					LogUtils.info(thisClass, "Sending a request to CS, global query");
-					csWebService = getRestClient().getServerRtData(restUri, checkVer());
+					csWebService = clearseeSimulatorFlag ? new SimulatorQualaTro(csvSourceFile, csvSourceFile2).getServerRtData(5)
+							: getRestClient().getServerRtData(restUri, checkVer());
 				}
 			} catch (RestClientException restClientException) {
 				// A failed request either moves to another active ClearSee or uses up one retry of
@@ -232,7 +240,9 @@ public class NetunitReportService {
 					// positive value.
 					netunitList.getString().add(Integer.toUnsignedString(netunitId));
 				}
-				csWebServicePerAos = getRestClient().getServerRtByEnforcer(restUri, checkVer() , netunitList.getString());
+				csWebServicePerAos = clearseeSimulatorFlag ? new SimulatorQualaTro(csvSourceFile, csvSourceFile2).getServerRtData2(1, 1,
+						new String[] {"A", "B"}, 1, netUnitListPerGroup.stream().mapToInt(Number::intValue).toArray())
+						: getRestClient().getServerRtByEnforcer(restUri, checkVer() , netunitList.getString());
 			}
 		} catch (Exception e) {
 			String errMsg = TimeDateUtils.getFullFormattedTimestamp(System.currentTimeMillis()) + " rest call failed  - Distributed query. path: " + restUri + ", reason: " + e.getMessage();

@@ -1,22 +1,22 @@
 package com.brivilio.cdc.server.tests;
 
-import com.brivilio.cdc.client.CdcClientManager;
-import com.brivilio.cdc.common.configuration.enums.BandwidthUpdateChangeTypes;
-import com.brivilio.cdc.common.configuration.enums.ThresholdTypes;
-import com.brivilio.cdc.common.configuration.interfaces.CongestionDetectionConfigInterface;
-import com.brivilio.cdc.common.configuration.interfaces.NeTargetInfoInterface;
-import com.brivilio.cdc.server.configuration.objects.CdcConfigData;
-import com.brivilio.cdc.server.configuration.objects.CdcPacketDropThresholdValue;
-import com.brivilio.cdc.server.configuration.objects.CdcRTTThresholdValue;
-import com.brivilio.cdc.server.configuration.objects.ControlConfig;
-import com.brivilio.cdc.server.configuration.objects.ControlSensitivityLevel;
-import com.brivilio.cdc.server.configuration.objects.DetectionConfig;
-import com.brivilio.cdc.server.configuration.objects.DetectionThresholds;
-import com.brivilio.cdc.server.configuration.objects.NeTargetInfo;
-import com.brivilio.cdc.server.configuration.objects.TargetIpInfo;
-import com.brivilio.cdc.server.statisticsServices.NetunitReportService;
+import com.brivilio.cdc.CdcClientManager;
+import com.brivilio.cdc.configuration.enums.BandwidthUpdateChangeTypes;
+import com.brivilio.cdc.configuration.enums.ThresholdTypes;
+import com.brivilio.cdc.configuration.object.CdcConfigData;
+import com.brivilio.cdc.configuration.object.CdcPacketDropThresholdValue;
+import com.brivilio.cdc.configuration.object.CdcRTTThresholdValue;
+import com.brivilio.cdc.configuration.object.ControlConfig;
+import com.brivilio.cdc.configuration.object.ControlGlobalConfig;
+import com.brivilio.cdc.configuration.object.ControlSensitivityLevel;
+import com.brivilio.cdc.configuration.object.DetectionConfig;
+import com.brivilio.cdc.configuration.object.DetectionThresholds;
+import com.brivilio.cdc.configuration.object.NeTargetInfo;
+import com.brivilio.cdc.configuration.object.TargetIpInfo;
+import com.brivilio.cdc.server.statistics.NetunitReportService;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.apache.log4j.BasicConfigurator;
@@ -34,14 +34,14 @@ public class RunTest {
 		BasicConfigurator.configure();
 		NetunitReportService.clearseeSimulatorFlag = true;
 
-		String cdcHomePath =  "C:\\workspaces\\workspace_CDC";
-		String cdcSourceIp = "100.64.1.55";
+		String neIp = "10.50.9.12";
+		String clearSeeIp = "10.50.92.124";
 
 		// Any argument means both are required; a single argument throws
 		// ArrayIndexOutOfBoundsException on args[1].
 		if (args.length != 0) {
-			cdcHomePath = args[0];
-			cdcSourceIp = args[1];
+			neIp = args[0];
+			clearSeeIp = args[1];
 		}
 
 		CdcConfigData cdcConfigData = new CdcConfigData();
@@ -49,11 +49,11 @@ public class RunTest {
 		cdcConfigData.setClearSeeServiceInfoFlag(true);
 		cdcConfigData.setNeTargetInfoListFlag(true);
 		cdcConfigData.setQualaTroEnabled(true);
-		cdcConfigData.setClearSeeServiceInfo(new TargetIpInfo(8888, "10.50.92.124"));
+		cdcConfigData.setClearSeeTargetList(Collections.singletonList(new TargetIpInfo(8888, clearSeeIp)));
 
 		// A HashSet, so a target that equals one already added is stored once.
-		Collection<NeTargetInfoInterface> neTargetInfoList = new HashSet<NeTargetInfoInterface> ();
-		neTargetInfoList.add(new NeTargetInfo(5555, "10.50.9.12", 1, "SG9.5k-10.50.9.12",  "C"));
+		Collection<NeTargetInfo> neTargetInfoList = new HashSet<NeTargetInfo> ();
+		neTargetInfoList.add(new NeTargetInfo(5555, neIp, 1, "SG9.5k-10.50.9.12",  "C"));
 		cdcConfigData.setNeTargetInfoList(neTargetInfoList);
 
 		cdcConfigData.setCongestionControlConfig(loadCongestionControlConfig());
@@ -68,12 +68,12 @@ public class RunTest {
 		cdcConfigData.setQoeNetunitConfigFileZipped(qoeNetunitConfigFileZipped);
 		// Lowers the minimum update interval from 60 to 1 after the control config is built, so
 		// the later updates are not held back by it.
-		cdcConfigData.getCongestionControlConfig().getSensitivityLevel().setUpdatesMinimumInterval(1);
+		cdcConfigData.getCongestionControlConfig().getCongestionControlGlobalConfig().getSensitivityLevel().setUpdatesMinimumInterval(1);
 
 		CdcClientManager cdcClientManager = new CdcClientManager();
 		// Init must come first; the updateConfigration calls below reuse the same object with its
 		// flags set to true again.
-		cdcClientManager.init(cdcHomePath, cdcSourceIp,cdcConfigData);
+		cdcClientManager.init(cdcConfigData);
 		cdcConfigData.setClearSeeServiceInfoFlag(true);
 		cdcConfigData.setQoeNetunitConfigFileZippedFlag(true);
 		cdcClientManager.updateConfigration(cdcConfigData);
@@ -86,10 +86,10 @@ public class RunTest {
 	 * Builds three threshold sets: baseline, clearance and congestion, each with inbound drop,
 	 * outbound drop and internal RTT.
 	 */
-	private static CongestionDetectionConfigInterface
+	private static DetectionConfig
 	loadCongestionDetectionConfig() {
 
-		CongestionDetectionConfigInterface detectionConfig = new DetectionConfig();
+		DetectionConfig detectionConfig = new DetectionConfig();
 
 		// global base line
 		DetectionThresholds detectionGlobalBaseLine = new DetectionThresholds();
@@ -142,17 +142,18 @@ public class RunTest {
 	 */
 	private static ControlConfig loadCongestionControlConfig() {
 		ControlConfig controlConfig = new ControlConfig();
-		controlConfig.setEnableGlobalDynamicBWInbound(true);
-		controlConfig.setEnableGlobalDynamicBWOutbound(true);
-		controlConfig.setGlobalDynamicInboundBWLowerLimit(10000);
-		controlConfig.setGlobalDynamicOutboundBWLowerLimit(2000);
+		ControlGlobalConfig globalConfig = controlConfig.getCongestionControlGlobalConfig();
+		globalConfig.setEnableGlobalDynamicBWInbound(true);
+		globalConfig.setEnableGlobalDynamicBWOutbound(true);
+		globalConfig.setGlobalDynamicInboundBWLowerLimit(10000);
+		globalConfig.setGlobalDynamicOutboundBWLowerLimit(2000);
 		ControlSensitivityLevel sensitivityLevel = new ControlSensitivityLevel();
 		sensitivityLevel.setBandwidthUpdateChangeInAbsoluteValue(1);
 		sensitivityLevel.setBandwidthUpdateChangeInPercentage(2f);
 		sensitivityLevel
 				.setBandwidthUpdateChangeType(BandwidthUpdateChangeTypes.IN_ABSOLUTE_VALUE);
 		sensitivityLevel.setUpdatesMinimumInterval(60);
-		controlConfig.setSensitivityLevel(sensitivityLevel);
+		globalConfig.setSensitivityLevel(sensitivityLevel);
 		return controlConfig;
 	}
 }

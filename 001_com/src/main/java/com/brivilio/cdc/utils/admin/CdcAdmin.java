@@ -80,7 +80,7 @@ public class CdcAdmin {
 		System.out.println("-p                                          - print all maps.");		
 		System.out.println("-R -fup                                     - restart internal fup manager.");
 		System.out.println("-c -fup                                     - reset fup counters.");                    
-		System.out.println("-ne <IP> <ds ver>                           - overwrite {ne1 ip} and fup protocol version {ds ver}");                    
+		System.out.println("-ne <IP> <ds ver> <fup id>                  - overwrite {ne1 ip} and fup protocol version {ds ver} of fup {fup id}");                    
 	}
 
 	public static void main(String[] args) {
