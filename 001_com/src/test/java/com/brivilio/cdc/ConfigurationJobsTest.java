@@ -83,8 +83,7 @@ class ConfigurationJobsTest {
     @Test
     @Order(3)
     void tunablesAreReadOnEveryUpdateAndTheCatalogRoundTrips() throws Exception {
-        String tunables = new String(Files.readAllBytes(Paths.get("conf/RuleEngineConfig.xml")));
-        Files.write(Paths.get("conf/RuleEngineConfig.xml"), tunables.replace("<interim>5</interim>", "<interim>7</interim>").getBytes());
+        EngineRun.edit("conf/RuleEngineConfig.xml", "<interim>5</interim>", "<interim>7</interim>");
         EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":true}");
         assertEquals(Integer.valueOf(7), RuleEngineConfigFile.getInstance().getInterim());
 

@@ -6,6 +6,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.zip.GZIPOutputStream;
 
@@ -22,6 +23,11 @@ public class EngineRun {
 
     public static void start() throws Exception {
         resetHome();
+        launch();
+    }
+
+    /** Starts the program in the working folder as it is. */
+    public static void launch() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -43,6 +49,15 @@ public class EngineRun {
     public static HttpResponse<String> get(String path) throws Exception {
         return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Replaces a text in a file of the working folder. */
+    public static void edit(String file, String text, String replacement) throws Exception {
+        String content = new String(Files.readAllBytes(Paths.get(file)));
+        if (!content.contains(text)) {
+            throw new IllegalStateException(file + " holds no " + text);
+        }
+        Files.write(Paths.get(file), content.replace(text, replacement).getBytes());
     }
 
     public static HttpResponse<String> postJson(String path, String json) throws Exception {

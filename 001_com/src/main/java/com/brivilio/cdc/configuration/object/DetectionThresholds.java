@@ -52,10 +52,10 @@ public class DetectionThresholds {
 	}
 
 	/**
-	 * Takes the wider CdcThresholdValue type and casts its value to Integer; a value of any other
-	 * type throws ClassCastException here.
+	 * Takes an RTT threshold (the type a posted configuration is read into) and stores a new one
+	 * built from its type and Integer value.
 	 */
-	public void setInternalRTT(CdcThresholdValue internalRTT) {
+	public void setInternalRTT(CdcRTTThresholdValue internalRTT) {
 		this.internalRTT = new CdcRTTThresholdValue(internalRTT.getThresholdType(), (Integer) internalRTT.getThresholdValue());
 	}
 

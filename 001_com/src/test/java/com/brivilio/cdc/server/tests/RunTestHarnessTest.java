@@ -8,9 +8,6 @@ import com.brivilio.cdc.server.data.objects.NetworkUnitData;
 import com.brivilio.cdc.server.maps.NetworkUnitMapper;
 import com.brivilio.cdc.server.statistics.NetunitReportService;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,9 +19,7 @@ class RunTestHarnessTest {
     @Test
     void theHarnessConfigurationIsAppliedAndTheSimulatorRowsAreProcessed() throws Exception {
         EngineRun.resetHome();
-        String tunables = new String(Files.readAllBytes(Paths.get("conf/RuleEngineConfig.xml")));
-        Files.write(Paths.get("conf/RuleEngineConfig.xml"),
-                tunables.replace("<csUpdateInterval>15</csUpdateInterval>", "<csUpdateInterval>1</csUpdateInterval>").getBytes());
+        EngineRun.edit("conf/RuleEngineConfig.xml", "<csUpdateInterval>15</csUpdateInterval>", "<csUpdateInterval>1</csUpdateInterval>");
 
         RunTest.main(new String[] {"127.0.0.1", "127.0.0.1"});
 
