@@ -121,10 +121,11 @@ class ConfigurationJobsTest {
     @Test
     @Order(6)
     void disablingStopsTheEngineAndEnablingRestartsItFromThePersistedFiles() throws Exception {
-        for (int i = 0; i < 100 && !new File("log/Rule_engine_Statistics.log").exists(); i++) {
+        File statistics = new File("log/Rule_engine_Statistics.log");
+        for (int i = 0; i < 100 && !(statistics.exists() && Files.readAllLines(statistics.toPath()).contains("QOE STATISTICS")); i++) {
             Thread.sleep(100);
         }
-        assertTrue(Files.readAllLines(Paths.get("log/Rule_engine_Statistics.log")).contains("QOE STATISTICS"));
+        assertTrue(Files.readAllLines(statistics.toPath()).contains("QOE STATISTICS"));
 
         EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":false}");
         assertFalse(CdcServerManager.getInstance().isCdcActive());
