@@ -16,7 +16,7 @@ import java.util.function.Predicate;
  * Test helper: the NE end of the engine's control and provision channels. It answers the
  * handshake with the versions it is given, puts every channel on its provision port, acks every
  * frame and records each frame received as {channel (0 control, 1 provision), type, unit id, and for
- * a NetworkUnitSet its inbound and outbound max BW and outbound state code}.
+ * a NetworkUnitSet its inbound and outbound max BW, outbound state code and inbound level (rule) byte}.
  */
 public class NePeer {
 
@@ -62,7 +62,7 @@ public class NePeer {
                 in.readFully(payload);
                 ByteBuffer data = ByteBuffer.wrap(payload);
                 received.add(new int[] {channel, type, (type == 40 || type == 41) ? data.getInt(2) : 0,
-                    type == 40 ? (int) (data.getLong(11) / 125) : 0, type == 40 ? (int) (data.getLong(19) / 125) : 0, type == 40 ? payload[28] : 0});
+                    type == 40 ? (int) (data.getLong(11) / 125) : 0, type == 40 ? (int) (data.getLong(19) / 125) : 0, type == 40 ? payload[28] : 0, type == 40 ? payload[27] : 0});
                 if (type == 32) {
                     ByteBuffer reply = ByteBuffer.allocate(5 + 4 * versions.length).put((byte) 2).putInt(versions.length);
                     for (int version : versions) {
