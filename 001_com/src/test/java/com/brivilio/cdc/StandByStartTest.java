@@ -19,5 +19,7 @@ class StandByStartTest {
         assertFalse(CdcServerManager.getInstance().isCdcActive());
         assertEquals(200, EngineRun.get("/login").statusCode());
         assertEquals("", EngineRun.get("/configuration").body());
+        assertEquals(200, EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":true}").statusCode());
+        assertFalse(CdcServerManager.getInstance().isCdcActive());
     }
 }

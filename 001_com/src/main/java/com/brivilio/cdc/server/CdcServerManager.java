@@ -1592,6 +1592,7 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 			Integer inboundMaxBW = calcUpdatedMaxBW(netunitCongestionInternalRTT,internalWindowRTTCongestionDelta,sensitivityLevelConfig,
 					prevCalculatedInboundMaxBW,controlGlobalConfig.getEnableGlobalDynamicBWInbound(),inboundStatus,
 					groupUnitDataBw.getInboundLowerLimitBWForGroup(),groupUnitDataBw.getInboundUpperLimitBWForGroup(), staticInboundBW);
+			networkUnitData.setInboundMaxBW(inboundMaxBW);
 
 			if(LogUtils.isDebugEnabled(thisClass))
 				LogUtils.debug(thisClass,  "Congestion control, calc inboundMaxBW = " +inboundMaxBW);
@@ -1601,6 +1602,7 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 			Integer outboundMaxBW = calcUpdatedMaxBW(netunitCongestionInternalRTT,internalWindowRTTCongestionDelta,sensitivityLevelConfig,
 					prevCalculatedOutboundMaxBW,controlGlobalConfig.getEnableGlobalDynamicBWOutbound(),outboundStatus,
 					groupUnitDataBw.getOutboundLowerLimitBWForGroup(),groupUnitDataBw.getOutboundUpperLimitBWForGroup(), staticOutboundBW);
+			networkUnitData.setOutboundMaxBW(outboundMaxBW);
 
 			if(LogUtils.isDebugEnabled(thisClass))
 				LogUtils.debug(thisClass,  "Congestion control, calc outboundMaxBW = " + outboundMaxBW);

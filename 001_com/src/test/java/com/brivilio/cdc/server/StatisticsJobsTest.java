@@ -40,7 +40,8 @@ class StatisticsJobsTest {
     static final NetunitReportService service = NetunitReportService.getInstance();
     static final String UNITS = "101,unit-a,10000,8000,20000,2000,16000,1000,40,0.5,0.5,50,RELATIVE,4,ABSOLUTE,4,ABSOLUTE,20,RELATIVE,1,ABSOLUTE,1,ABSOLUTE\n"
             + "102,unit-b\n"
-            + "103,unit-c,,,,,,,40,,,50,ABSOLUTE,0,ABSOLUTE,0,ABSOLUTE,20,RELATIVE,0,ABSOLUTE,0,ABSOLUTE\n";
+            + "103,unit-c,,,,,,,40,,,50,ABSOLUTE,4,ABSOLUTE,0,ABSOLUTE,20,RELATIVE,0,ABSOLUTE,0,ABSOLUTE\n"
+            + "104,unit-d\n";
 
     @BeforeAll
     static void start() throws Exception {
@@ -80,12 +81,12 @@ class StatisticsJobsTest {
         return NetworkUnitMapper.getInstance().getNetworkUnitData(id);
     }
 
-    /** The last NetworkUnitSet the NE received for the unit: {in BW, out BW, outbound state}. */
+    /** The last NetworkUnitSet the NE received for the unit: {in BW, out BW, outbound state, inbound level}. */
     static int[] lastSet(int unitId) {
         int[] last = null;
         for (int[] frame : ne.received) {
             if (frame[1] == 40 && frame[2] == unitId) {
-                last = new int[] {frame[3], frame[4], frame[5]};
+                last = new int[] {frame[3], frame[4], frame[5], frame[6]};
             }
         }
         return last;
@@ -119,10 +120,12 @@ class StatisticsJobsTest {
         assertEquals(NetunitStatusTypes.CONGESTED, unit(102).getInboundCongestionState());
 
         String later = LocalDateTime.now().plusSeconds(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        report(row(later, 101, 5500, 0.6, 42) + row(later, 102, 4100, 0.35, 36));
+        report(row(later, 101, 5500, 0.6, 42) + row(later, 102, 4100, 0.35, 36) + row(later, 103, 3000, 0, 136));
         assertEquals(NetunitStatusTypes.CLEARED, unit(102).getOutboundCongestionState());
+        assertEquals(NetunitStatusTypes.CLEARED, unit(103).getInboundCongestionState());
+        assertTrue(output.getOut().contains("unit-c,103,Empty,OUTBOUND,CONGESTED"));
         assertTrue(waitFor(() -> lastSet(101)[0] == 0 && lastSet(102)[0] == 4059));
-        assertTrue(EngineRun.get("/statistics/netUnits").body().contains("\"totalNetUnits\":3,\"totalCongested\":0"));
+        assertTrue(EngineRun.get("/statistics/netUnits").body().contains("\"totalNetUnits\":4,\"totalCongested\":0"));
         assertTrue(EngineRun.get("/statistics/netUnitsMap").body().contains("\"102\",\"unit-b\",\"499\""));
         assertTrue(waitFor(() -> {
             try {
@@ -145,16 +148,19 @@ class StatisticsJobsTest {
                 .replace("\"neTargetInfoList\":[", "\"neTargetInfoList\":[{\"ip\":\"127.0.0.2\",\"port\":5555,\"neId\":2,\"neName\":\"NE-2\",\"neGroupId\":\"2\"},");
         assertEquals(200, EngineRun.postJson("/configuration", config).statusCode());
         assertTrue(!CdcConfiguration.getCdcConfigData().isGlobalBwMode());
+        report(row(LocalDateTime.now().plusSeconds(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), 104, 4100, 4.35, 136));
+        assertEquals(NetunitStatusTypes.CONGESTED, unit(104).getInboundCongestionState());
 
         CdcServerManager.getInstance().summarizePerAosDataToPerGroupData(service.parseNetunitStatisticsReportPerAos(
-                "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-1,102,unit-b,10,3000,1500,3000,1500,\n"
-                + "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-2,102,unit-b,10,1000,500,1000,500,\n"),
-                Collections.singleton(102), Collections.emptyList());
-        assertEquals(Integer.valueOf(3000), unit(102).getGroupUnitData().getGroupData().get("1").getInboundBW());
-        assertEquals(Integer.valueOf(1000), unit(102).getGroupUnitData().getGroupData().get("2").getInboundBW());
+                "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-1,104,unit-d,10,3000,1500,3000,1500,\n"
+                + "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-2,104,unit-d,10,1000,500,1000,500,\n"),
+                Collections.singleton(104), Collections.emptyList());
+        assertEquals(Integer.valueOf(3000), unit(104).getGroupUnitData().getGroupData().get("1").getInboundBW());
+        assertEquals(Integer.valueOf(1000), unit(104).getGroupUnitData().getGroupData().get("2").getInboundBW());
 
-        CdcServerManager.getInstance().congestionControlDistrubtedBwMode(unit(102));
-        assertTrue(waitFor(() -> lastSet(102)[0] != 4059));
-        assertEquals(unit(102).getGroupUnitData().getGroupData().get("1").getInboundBW().intValue(), lastSet(102)[0]);
+        CdcServerManager.getInstance().congestionControlDistrubtedBwMode(unit(104));
+        assertTrue(waitFor(() -> lastSet(104)[0] == unit(104).getGroupUnitData().getGroupData().get("1").getInboundBW()));
+        assertEquals(NetunitStatusTypes.CONGESTED.code, lastSet(104)[2]);
+        assertEquals(NetunitStatusTypes.CONGESTED.code, lastSet(104)[3]);
     }
 }

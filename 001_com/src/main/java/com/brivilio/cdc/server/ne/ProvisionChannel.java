@@ -1046,7 +1046,7 @@ public class ProvisionChannel {
                             return;
                         }
                         neClient = new NeClient(Util.intToIp(provisionChannelInfo.getIpv4()),
-                                provisionChannelInfo.getPort(), neVersionInfo.getFupDsVersion(), srcIp, neReplyTimeout,
+                                Util.unsignedShortToInt(provisionChannelInfo.getPort()), neVersionInfo.getFupDsVersion(), srcIp, neReplyTimeout,
                                 CdcConfiguration.getParamMaxMsgPayloadSize());
 
                         neStatistics.addOpenConnection(provisionChannelInfo.getIpv4());

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J7 and J3 through the NE: the started engine connects to an NE peer of the test's own at the
- * configured address (127.0.0.1, NE port 5555).
+ * configured address (127.0.0.1, NE port 5555), with a provision port above 32767.
  */
 class NeConnectionTest {
 
@@ -28,7 +28,7 @@ class NeConnectionTest {
 
     @Test
     void theEngineConnectsSyncsSendsUnitsAndReconnectsAfterTheNeDrops() throws Exception {
-        NePeer ne = new NePeer(5555, 5556, 30);
+        NePeer ne = new NePeer(5555, 40000, 30);
         EngineRun.start();
 
         assertTrue(ne.waitFor(frame(0, 34), 1));

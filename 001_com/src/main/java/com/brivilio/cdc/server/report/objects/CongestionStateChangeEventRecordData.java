@@ -42,9 +42,8 @@ public class CongestionStateChangeEventRecordData {
 		this.netunitId=  Long.toString(Util.intToLong(bwNetworkUnit.getNetworkUnitId()));
 		this.networkUnitGroupName = bwNetworkUnit.getCongestionControlNetunitConfig().getNetworkUnitGroupName();
 		this.direction = direction.toString();
-		// The state is always read from the inbound congestion state, whatever direction is
-		// passed.
-		this.newState = bwNetworkUnit.getInboundCongestionState().toString();
+		this.newState = (direction == TrafficDirection.OUTBOUND ? bwNetworkUnit.getOutboundCongestionState()
+				: bwNetworkUnit.getInboundCongestionState()).toString();
 		
 		this.timestamp = TimeDateUtils.getFormattedUTCTime(System.currentTimeMillis());
 		

@@ -22,6 +22,8 @@ public class ChangeActivationStateTimer extends TimerTask {
 
   private static final String reActiveMode = "0";
 
+  private static boolean scheduled = false;
+
   public static ChangeActivationStateTimer getInstance() {
     return instance;
   }
@@ -31,10 +33,14 @@ public class ChangeActivationStateTimer extends TimerTask {
   }
 
   /**
-   * Schedules the shared task; a TimerTask can be scheduled only once, so a second call throws
-   * IllegalStateException. The Timer thread keeps running after the task cancels itself.
+   * Schedules the shared task once; later calls leave it as it is. The Timer thread keeps running
+   * after the task cancels itself.
    */
-  public static void activateReMonitoringThread() {
+  public static synchronized void activateReMonitoringThread() {
+    if (scheduled) {
+      return;
+    }
+    scheduled = true;
     Timer timer = new Timer();
     long period = 5000L;
 		/* Start the monitoring timer task */
