@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * every channel on its provision port, acks every frame in order, answers keepalives and prints
  * each command it receives.
  *
- * Run: java stubs/NeDevice.java [controlPort] [provisionPort] [offered DS versions...]
- * (defaults 5555 5556 30; offer e.g. 29 alone to see the engine refuse the negotiation).
+ * Run: java stubs/NeDevice.java [loopback address] [controlPort] [provisionPort] [offered DS versions...]
+ * (defaults 127.0.0.1 5555 5556 30; offer e.g. 29 alone to see the engine refuse the negotiation).
  *
  * Frames are big-endian: a 20-byte header (int type, int srcIp, int messageId, int payloadLen,
  * int status) and the payload.
@@ -24,23 +24,28 @@ public class NeDevice {
     static final int KEEPALIVE = 6, ACK = 18, NEGOTIATION_REPLY = 19, NEGOTIATION_REQUEST = 32,
             NEGOTIATION_RESOLUTION = 34, ABC_MAP = 37, UNIT_SET = 40, UNIT_SYNC_REQUEST = 42, UNIT_DELETE = 41, SYNC_BULK = 43, SYNC_STATUS = 44;
     static final int UNIT_SET_SIZE = 29;
-    static final int LOOPBACK = 0x7f000001;
 
+    static InetAddress address = InetAddress.getLoopbackAddress();
+    static int ip;
     static int controlPort = 5555;
     static int provisionPort = 5556;
     static int[] versions = {30};
     static final AtomicInteger messageIds = new AtomicInteger();
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0) controlPort = Integer.parseInt(args[0]);
-        if (args.length > 1) provisionPort = Integer.parseInt(args[1]);
-        if (args.length > 2) {
-            versions = new int[args.length - 2];
-            for (int i = 2; i < args.length; i++) versions[i - 2] = Integer.parseInt(args[i]);
+        int first = (args.length > 0 && args[0].contains(".")) ? 1 : 0;
+        if (first == 1) address = InetAddress.getByName(args[0]);
+        ip = ByteBuffer.wrap(address.getAddress()).getInt();
+        if (args.length > first) controlPort = Integer.parseInt(args[first]);
+        if (args.length > first + 1) provisionPort = Integer.parseInt(args[first + 1]);
+        if (args.length > first + 2) {
+            versions = new int[args.length - first - 2];
+            for (int i = first + 2; i < args.length; i++) versions[i - first - 2] = Integer.parseInt(args[i]);
         }
-        ServerSocket control = new ServerSocket(controlPort, 50, InetAddress.getLoopbackAddress());
-        ServerSocket provision = new ServerSocket(provisionPort, 50, InetAddress.getLoopbackAddress());
-        log("NE listening: control 127.0.0.1:" + controlPort + ", provision 127.0.0.1:" + provisionPort);
+        ServerSocket control = new ServerSocket(controlPort, 50, address);
+        ServerSocket provision = new ServerSocket(provisionPort, 50, address);
+        String host = address.getHostAddress();
+        log("NE listening: control " + host + ":" + controlPort + ", provision " + host + ":" + provisionPort);
         new Thread(() -> accept(provision, false)).start();
         accept(control, true);
     }
@@ -86,7 +91,7 @@ public class NeDevice {
                         ack(out, messageId);
                         if (control) {
                             ByteBuffer map = ByteBuffer.allocate(4 + 4 + 2 + 1024);
-                            map.putInt(1).putInt(LOOPBACK).putShort((short) provisionPort);
+                            map.putInt(1).putInt(ip).putShort((short) provisionPort);
                             for (int channelId = 0; channelId < 1024; channelId++) map.put((byte) 1);
                             send(out, ABC_MAP, messageIds.incrementAndGet(), map.array());
                             log("control: sent ABC map, all channels on provision port " + provisionPort);
@@ -160,7 +165,7 @@ public class NeDevice {
     static void ack(DataOutputStream out, int messageId) throws IOException {
         synchronized (out) {
             out.writeInt(ACK);
-            out.writeInt(LOOPBACK);
+            out.writeInt(ip);
             out.writeInt(messageId);
             out.writeInt(0);
             out.writeInt(0);
@@ -171,7 +176,7 @@ public class NeDevice {
     static void send(DataOutputStream out, int type, int messageId, byte[] payload) throws IOException {
         synchronized (out) {
             out.writeInt(type);
-            out.writeInt(LOOPBACK);
+            out.writeInt(ip);
             out.writeInt(messageId);
             out.writeInt(payload.length);
             out.writeInt(0);

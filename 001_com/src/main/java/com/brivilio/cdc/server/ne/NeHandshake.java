@@ -205,11 +205,11 @@ public class NeHandshake {
 			return null;
 		}
 		
-		// The local list order sets preference: the first local version the NE also supports is
-		// chosen, not the highest common one.
+		// The chosen version is a local one that is the fup's DS version (the client's, which the
+		// admin -ne command may overwrite) and that the NE also supports.
 		for (Iterator<Integer> versionIterator = FupDsVersions.supportedVersionList.iterator(); versionIterator.hasNext();) {
 			byte neDsVersion = versionIterator.next().byteValue();
-			if (neSupportedVersionList.containsKey(neDsVersion))
+			if (neDsVersion == neClient.getDsVersion() && neSupportedVersionList.containsKey(neDsVersion))
 				return neSupportedVersionList.get(neDsVersion);
 		}
 		

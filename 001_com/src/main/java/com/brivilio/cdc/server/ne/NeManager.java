@@ -250,9 +250,9 @@ public class NeManager {
     }
 
     /**
-     * The order matters. Channels are stopped first, then the connection thread is cancelled and
-     * awaited, and the socket is closed last. The thread sees active == false and leaves its retry
-     * loop.
+     * The order matters. Channels are stopped first, then the socket is closed, so a connection
+     * thread blocked reading it returns, sees active == false and leaves its retry loop before it is
+     * awaited; an activate that follows then never finds the old thread still running.
      */
     public void deactivate() {
         if (!active) {
@@ -266,9 +266,9 @@ public class NeManager {
             destroyChannelManager();
         }
 
-        shutdownExecutors();
-
         closeConnection();
+
+        shutdownExecutors();
 
         neClient = null;
 
@@ -747,6 +747,18 @@ public class NeManager {
 
     public void setNeIpReadable(String neIpReadable) {
         this.neIpReadable = neIpReadable;
+    }
+
+    /**
+     * Takes another NE address and DS version (the admin -ne command); they are used from the next
+     * activation on.
+     */
+    public void setNeIpAndDsVersion(int neIp, byte dsVersion) {
+        this.neIp = neIp;
+        setNeIpReadable(Util.intToIp(neIp));
+        objDescriptor = "<id:" + this.fupId + "/" + this.neIpReadable + ">";
+        dsVersionInit = new NeVersionInfo();
+        dsVersionInit.setFupDsVersion(dsVersion);
     }
 
     public void resetStatistics() {

@@ -11,6 +11,7 @@ import com.brivilio.cdc.server.ne.interfaces.NeManagerNotification;
 import com.brivilio.cdc.server.ne.objects.NeAdminCommand;
 import com.brivilio.cdc.server.ne.objects.messages.NePingCommand;
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
+import com.brivilio.cdc.utils.Util;
 import com.brivilio.cdc.utils.admin.AdminMsgHandler;
 import com.brivilio.cdc.utils.admin.CdcAdminCommand;
 import com.brivilio.cdc.utils.admin.enums.CdcAdminCommandTypes;
@@ -321,9 +322,15 @@ public class NeManagerAgent implements NeManagerNotification{
 		for(NeManager neManager: neManagerList)
 		{
 			// Each manager is handled in its own try, so one failure is logged and the rest still
-			// run. A command carrying several flags runs them in the order stop, restart, reset.
+			// run. A command carrying several flags runs them in the order stop, restart, reset; an
+			// NE address (-ne) reconnects the manager to that address with the given DS version.
 			try
 			{
+				if(neAdminCommand.getNeIP() != null && !neAdminCommand.getNeIP().isEmpty()){
+					neManager.deactivate();
+					neManager.setNeIpAndDsVersion(Util.ipToInt(neAdminCommand.getNeIP()), (byte) neAdminCommand.getDsVersion());
+					neManager.activate();
+				}
 				if(neAdminCommand.isStopCmd() == true){
 					neManager.deactivate();
 				}

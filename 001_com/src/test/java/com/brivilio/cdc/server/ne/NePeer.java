@@ -27,9 +27,13 @@ public class NePeer {
     private final int[] versions;
 
     public NePeer(int controlPort, int provisionPort, int... versions) throws IOException {
+        this(InetAddress.getLoopbackAddress(), controlPort, provisionPort, versions);
+    }
+
+    public NePeer(InetAddress address, int controlPort, int provisionPort, int... versions) throws IOException {
         this.versions = versions;
-        control = new ServerSocket(controlPort, 50, InetAddress.getLoopbackAddress());
-        provision = new ServerSocket(provisionPort, 50, InetAddress.getLoopbackAddress());
+        control = new ServerSocket(controlPort, 50, address);
+        provision = new ServerSocket(provisionPort, 50, address);
         accept(control, 0);
         accept(provision, 1);
     }
@@ -77,7 +81,7 @@ public class NePeer {
                 }
                 send(out, 18, messageId, new byte[0]);
                 if (type == 34 && channel == 0) {
-                    ByteBuffer map = ByteBuffer.allocate(1034).putInt(1).putInt(0x7f000001).putShort((short) provision.getLocalPort());
+                    ByteBuffer map = ByteBuffer.allocate(1034).putInt(1).put(provision.getInetAddress().getAddress()).putShort((short) provision.getLocalPort());
                     for (int channelId = 0; channelId < 1024; channelId++) {
                         map.put((byte) 1);
                     }

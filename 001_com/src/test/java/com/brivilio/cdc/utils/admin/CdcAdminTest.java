@@ -3,8 +3,10 @@ package com.brivilio.cdc.utils.admin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivilio.cdc.EngineRun;
+import com.brivilio.cdc.server.ne.NePeer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -40,8 +42,10 @@ class CdcAdminTest {
 
         CdcAdmin.main(new String[] {"-c", "-fup", "0"});
         assertTrue(waitFor(output, "resetCounters=true"));
-        CdcAdmin.main(new String[] {"-ne", "127.0.0.1", "30", "0"});
-        assertTrue(waitFor(output, "neIP=127.0.0.1 ,dsVersion=30"));
+        NePeer ne = new NePeer(InetAddress.getByName("127.0.0.2"), 5555, 5556, 30);
+        CdcAdmin.main(new String[] {"-ne", "127.0.0.2", "30", "0"});
+        assertTrue(ne.waitFor(f -> f[0] == 0 && f[1] == 34, 1));
+        assertTrue(ne.waitFor(f -> f[0] == 1 && f[1] == 43, 1));
 
         CdcAdmin.main(new String[0]);
         CdcAdmin.main(new String[] {"-h"});
