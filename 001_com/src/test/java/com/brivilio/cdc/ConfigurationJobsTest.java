@@ -3,11 +3,14 @@ package com.brivilio.cdc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivilio.cdc.configuration.CdcConfiguration;
 import com.brivilio.cdc.configuration.enums.NetunitStatusTypes;
+import com.brivilio.cdc.configuration.loader.CdcConfigLoaderV1;
 import com.brivilio.cdc.configuration.loader.cdcConfig.RuleEngineConfigFile;
+import com.brivilio.cdc.configuration.object.CdcConfigData;
 import com.brivilio.cdc.configuration.object.ControlNetunitConfig;
 import com.brivilio.cdc.server.CdcServerManager;
 import com.brivilio.cdc.server.maps.NetworkUnitMapper;
@@ -116,6 +119,8 @@ class ConfigurationJobsTest {
                 + "\"neTargetInfoList\":[{\"ip\":\"127.0.0.9\",\"port\":5555,\"neId\":9}]}");
         assertTrue(EngineRun.get("/configuration").body().contains("\"ip\":\"127.0.0.9\""));
         assertTrue(new String(Files.readAllBytes(Paths.get("conf/rule_engine_configuration.conf"))).contains("\"ip\":\"127.0.0.9\""));
+        assertEquals("basic cdc configuration is missing",
+                assertThrows(Exception.class, () -> new CdcConfigLoaderV1().load(new CdcConfigData(), null)).getMessage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivilio.cdc.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivilio.cdc.EngineRun;
@@ -157,6 +158,7 @@ class StatisticsJobsTest {
                 Collections.singleton(104), Collections.emptyList());
         assertEquals(Integer.valueOf(3000), unit(104).getGroupUnitData().getGroupData().get("1").getInboundBW());
         assertEquals(Integer.valueOf(1000), unit(104).getGroupUnitData().getGroupData().get("2").getInboundBW());
+        assertNull(service.parseNetunitStatisticsReportPerAos("2026-01-01 10:00:00,NE-1,104\n"));
 
         CdcServerManager.getInstance().congestionControlDistrubtedBwMode(unit(104));
         assertTrue(waitFor(() -> lastSet(104)[0] == unit(104).getGroupUnitData().getGroupData().get("1").getInboundBW()));

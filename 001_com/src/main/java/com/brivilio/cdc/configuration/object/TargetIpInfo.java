@@ -30,24 +30,12 @@ public class TargetIpInfo {
 		return port;
 	}
 
-	public void setPort(Integer port) {
-		this.port = port;
-	}
-
 	public String getIp() {
 		return ip;
 	}
 
-	public void setIp(String ip) {
-		this.ip = ip;
-	}
-
 	public String getSite() {
 		return site;
-	}
-
-	public void setSite(String site) {
-		this.site = site;
 	}
 
 	@Override
@@ -63,10 +51,5 @@ public class TargetIpInfo {
 			return false;
 		TargetIpInfo other = (TargetIpInfo) obj;
 		return Objects.equals(port, other.port) && Objects.equals(ip, other.ip) && Objects.equals(site, other.site);
-	}
-
-	@Override
-	public String toString() {
-		return "TargetIpInfo [port=" + port + ", ip=" + ip + ", site=" + site + "]";
 	}
 }

@@ -6,12 +6,4 @@ package com.brivilio.cdc.utils.objectPool;
 public class PoolException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public PoolException(String message) {
-		super(message);
-	}
-
-	public PoolException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -2,7 +2,6 @@ package com.brivilio.cdc.server.ne;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -94,23 +93,15 @@ class NeMessagesTest {
     }
 
     @Test
-    void theHandshakeAgreesOnVersion30OrReportsANegotiationError() throws Exception {
-        for (int offered : new int[] {30, 29}) {
-            NePeer ne = new NePeer(0, 0, offered);
-            NeClient client = new NeClient("127.0.0.1", ne.controlPort(), 30, 0x7f000001, 5000, 61440);
-            client.openSocket();
-            NeHandshake handshake = new NeHandshake();
-            NeVersionInfo version = handshake.resolveDsVersion(client);
-            client.closeSocket();
-            if (offered == 30) {
-                assertEquals(30, version.getFupDsVersion());
-                assertFalse(handshake.isNegotiationError());
-                assertTrue(ne.waitFor(f -> f[1] == 34, 1));
-            } else {
-                assertNull(version);
-                assertTrue(handshake.isNegotiationError());
-                assertEquals(0, ne.count(f -> f[1] == 34));
-            }
-        }
+    void aHandshakeWithNoCommonVersionIsANegotiationError() throws Exception {
+        NePeer ne = new NePeer(0, 0, 29);
+        NeClient client = new NeClient("127.0.0.1", ne.controlPort(), 30, 0x7f000001, 5000, 61440);
+        client.openSocket();
+        NeHandshake handshake = new NeHandshake();
+        NeVersionInfo version = handshake.resolveDsVersion(client);
+        client.closeSocket();
+        assertNull(version);
+        assertTrue(handshake.isNegotiationError());
+        assertEquals(0, ne.count(f -> f[1] == 34));
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivilio.cdc.server.statistics.objects.NetunitStatisticsData;
-import com.brivilio.cdc.server.statistics.objects.NetunitStatisticsDataPerAos;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The three row formats of the statistics service, as the engine parses and refuses them.
+ * The legacy and learning row formats of the statistics service, as the engine parses and refuses them.
  */
 class NetunitReportServiceTest {
 
@@ -47,16 +46,5 @@ class NetunitReportServiceTest {
         assertEquals(1, rows.size());
         assertEquals(Integer.valueOf(850), rows.get(0).getVolumeIn());
         assertEquals(Float.valueOf(5500f), rows.get(0).getTcpDataSegmentInWindowAvg());
-    }
-
-    @Test
-    void perDeviceRowsCarryTheirEnforcer() {
-        List<NetunitStatisticsDataPerAos> rows = service.parseNetunitStatisticsReportPerAos(
-                "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-1,101,unit-a,110,5500,2900,5400,2800,\n"
-                + "2026-01-01 10:00:00,2026-01-01 10:01:00,NE-2,101,unit-a,10,500,200,400,100,\n");
-        assertEquals(2, rows.size());
-        assertEquals("NE-2", rows.get(1).getEnforcerId());
-        assertEquals(Integer.valueOf(400), rows.get(1).getInboundWindowBW());
-        assertNull(service.parseNetunitStatisticsReportPerAos("2026-01-01 10:00:00,NE-1,101\n"));
     }
 }

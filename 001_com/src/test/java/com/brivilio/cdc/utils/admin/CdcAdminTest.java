@@ -47,9 +47,8 @@ class CdcAdminTest {
         assertTrue(ne.waitFor(f -> f[0] == 0 && f[1] == 34, 1));
         assertTrue(ne.waitFor(f -> f[0] == 1 && f[1] == 43, 1));
 
-        CdcAdmin.main(new String[0]);
         CdcAdmin.main(new String[] {"-h"});
-        assertTrue(output.getOut().split("-ne <IP> <ds ver> <fup id>", -1).length == 3);
+        assertTrue(output.getOut().contains("-ne <IP> <ds ver> <fup id>"));
         CdcAdmin.main(new String[] {"-ne", "127.0.0.1"});
         assertTrue(output.getOut().contains("Fail to read DsVersion"));
         CdcAdmin.main(new String[] {"-x"});

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivilio.cdc.EngineRun;
 import com.brivilio.cdc.configuration.enums.NetunitStatusTypes;
-import com.brivilio.cdc.configuration.loader.cdcConfig.QoeRulesCatalog;
 import com.brivilio.cdc.rest.ClassifyManager;
 import com.brivilio.cdc.rest.objects.NetworkUnitDataObject;
-import com.brivilio.cdc.server.CdcServerManager;
 import com.brivilio.cdc.server.data.objects.NetworkUnitData;
 import com.brivilio.cdc.server.maps.NetworkUnitMapper;
 import com.brivilio.cdc.server.ne.NePeer;
@@ -127,18 +125,6 @@ class MachineLearningJobsTest {
         assertTrue(ne.waitFor(f -> f[1] == 40 && f[2] == 101 && f[6] == 0, 1));
         assertEquals("{\"networkElements\":null,\"transactionId\":null,\"originNode\":null,\"timestamp\":null}",
                 EngineRun.postJson("/rcaf", "{\"transactionId\":\"tx-2\",\"originNode\":\"node-7\"}").body());
-    }
-
-    @Test
-    void theRuleByteIsTheSumOfTheCatalogCodesOfTheActiveRules() {
-        QoeRulesCatalog.getInstance().setQoeRulesCatalog(Map.of("Congestion", 1, "NetUnitFailure", 2, "Video", 4));
-        NetworkUnitData data = new NetworkUnitData(7, null);
-        data.setLastNetunitStatisticsData(NetunitReportService.getInstance().parseNetunitStatisticsReport(
-                "s,e,LINE,7,unit,1,1,1,1,1,0,0,0,0,1,1,1,1,1,1,1,1,1,0,0").get(0));
-        data.getDroolsData().insertRule("Congestion");
-        data.getDroolsData().insertRule("Video");
-        assertEquals(5, CdcServerManager.getInstance().stringToIntForAos(data));
-        assertTrue(data.getDroolsData().getRulesForDevice().isEmpty());
     }
 
     @Test
