@@ -284,6 +284,10 @@ public abstract class DSClient {
 	
 	
 	private void activateWatchdog() {
+		// a non-positive reply timeout means no send watchdog
+		if (neReplyTimeout <= 0) {
+			return;
+		}
 		sendWatchdogTimer = new Timer();
 		long delay = neReplyTimeout;
 		// closes the socket when a send has been pending longer than the reply timeout
