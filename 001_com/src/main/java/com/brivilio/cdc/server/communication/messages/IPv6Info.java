@@ -141,8 +141,8 @@ public class IPv6Info implements Serializable {
 		int firstIndex = lastIndex+1;
 		lastIndex = ipStr.indexOf("/");
 		lsb = (new BigInteger(ipStr.substring(firstIndex,lastIndex),16)).longValue();
-		// Byte.parseByte rejects prefixes above 127, so "/128" throws NumberFormatException.
-		prefixLen = Byte.parseByte(ipStr.substring(lastIndex+1));
+		// Parsed as int and narrowed to a byte, so "/128" reads back as toString writes it.
+		prefixLen = (byte) Integer.parseInt(ipStr.substring(lastIndex+1));
 		
 		ipv6.setLsb(lsb);
 		ipv6.setMsb(msb);
