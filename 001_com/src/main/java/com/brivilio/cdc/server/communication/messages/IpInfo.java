@@ -156,5 +156,10 @@ public class IpInfo implements Serializable {
         if (this.ipv4 != ipInfo.getIpv4()) return false;
         return (this.getIpv6()).equals(ipInfo.getIpv6());
     }
+
+	@Override
+    public int hashCode() {
+        return ipv4;
+    }
 	
 }
