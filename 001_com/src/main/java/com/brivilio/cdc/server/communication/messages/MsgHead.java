@@ -142,6 +142,7 @@ public class MsgHead implements IMessageParser, IMessage
 			this.status 	= stream.readInt();
 		} catch (IOException ioe) {
 			LogUtils.error(this.getClass(), "Failed to parse msg head");
+			throw ioe;
 		}
 		return this;
 	}
