@@ -221,7 +221,7 @@ public class DroolsData {
 	}
 
 	public Boolean isInList(String Rule) {
-		return !this.rulesForDevice.contains(Rule);
+		return this.rulesForDevice.contains(Rule);
 	}
 
 	public CDCConfigUtilizationThresholdValue getCdcConfigUtilizationClearanceThreodholdValue() {
