@@ -414,7 +414,7 @@ public class NetworkUnitData implements IAbcData {
     public String printTable(){
         StringBuilder st = new StringBuilder();
         // The control, detection and statistics sections print "NA" when null. generateIDNameTable
-        // runs first, though, and throws if controlNetunitConfig is null.
+        // runs first and prints "NA" for id and name if controlNetunitConfig is null.
         st.append(generateIDNameTable()).append("\n").append(generateStatisticsTable()).append("\n")
         .append(this.controlNetunitConfig == null ? "Control config: NA" : "Control config: \n" + controlNetunitConfig.printTable()).append("\n")
         .append(this.detectionNetunitThresholds == null ? "Detection config: NA" : "Detection config: \n" + detectionNetunitThresholds.printTable())
@@ -472,10 +472,11 @@ public class NetworkUnitData implements IAbcData {
         headers.add("Unit ID");
         headers.add("Unit Name");
         ArrayList<String> row = new ArrayList<>();
-        // Takes the id and name from the control config, not from networkUnitId. Throws if the
-        // config is unset.
-        row.add(String.valueOf(controlNetunitConfig.getNetUnitId()));
-        row.add(controlNetunitConfig.getNetUnitName());
+        // Takes the id and name from the control config, not from networkUnitId. Prints "NA" if
+        // the config is unset.
+        ControlNetunitConfig config = controlNetunitConfig;
+        row.add(config == null ? "NA" : String.valueOf(config.getNetUnitId()));
+        row.add(config == null ? "NA" : config.getNetUnitName());
         return tableGenerator.generateTable(new StringBuilder(), headers, row, 180);
     }
 
