@@ -34,6 +34,9 @@ public class DomainManager implements CdcConfigurationUpdatable {
 
     private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
+    // last receiver id handed out; only used while holding the write lock
+    private int lastFupId = 0;
+
     public static DomainManager getInstance(){
         return _instance;
     }
@@ -143,9 +146,9 @@ public class DomainManager implements CdcConfigurationUpdatable {
                 FupData fupData = null;
 
                 try {
-                    // Receiver id is always passed as 0, so every receiver created here reports
-                    // fupId 0 and getReceiver(0) returns whichever one the map yields first.
-                    fupData = new FupData(0, Util.ipToInt(neTargetInfo.getIp()), neTargetInfo.getNeId(), neTargetInfo.getNeName(), neTargetInfo.getNeGroupId());
+                    // A new receiver gets the next unused id; an existing one keeps its own id.
+                    int fupId = receiverMap.containsKey(key) ? receiverMap.get(key).getFupId() : ++lastFupId;
+                    fupData = new FupData(fupId, Util.ipToInt(neTargetInfo.getIp()), neTargetInfo.getNeId(), neTargetInfo.getNeName(), neTargetInfo.getNeGroupId());
                 } catch (UnknownHostException unknownHostException) {
                     LogUtils.error(thisClass, "fail to add receiver using neIp " + key, unknownHostException);
                     continue;
