@@ -82,7 +82,7 @@ public class ChannelManager {
 	//
 	private LinkedBlockingDeque<NeCommand<?>> cmdControlQueue;
 	private ABCMapper abcMapper;
-	private HashSet<ProvisionChannel> provisionChannelMap = new HashSet<ProvisionChannel>();
+	private volatile HashSet<ProvisionChannel> provisionChannelMap = new HashSet<ProvisionChannel>();
 
 	//
 	// threads
@@ -474,7 +474,9 @@ public class ChannelManager {
 				provisionChannel = new ProvisionChannel(getNextPCnlInstanceNumber(), this, this.fupId, this.neIp, provisionChannelInfo,
 						this.neVersionInfo,
 						this.primary);
-				this.provisionChannelMap.add(provisionChannel);
+				HashSet<ProvisionChannel> updatedMap = new HashSet<>(this.provisionChannelMap);
+				updatedMap.add(provisionChannel);
+				this.provisionChannelMap = updatedMap;
 			} else {
 				LogUtils.info(this.thisClass, toString() + " update prov: " + provisionChannelInfo.toDebugString());
 				provisionChannel.setProvisionChannelInfo(provisionChannelInfo);
@@ -565,7 +567,9 @@ public class ChannelManager {
 				LogUtils.debug(this.thisClass, toString() + " remove inactive provision channel: " + provisionChannel.toString());
 			}
 			provisionChannel.destroy();
-			this.provisionChannelMap.remove(provisionChannel);
+			HashSet<ProvisionChannel> updatedMap = new HashSet<>(this.provisionChannelMap);
+			updatedMap.remove(provisionChannel);
+			this.provisionChannelMap = updatedMap;
 		}
 	}
 
