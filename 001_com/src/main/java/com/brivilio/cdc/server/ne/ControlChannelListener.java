@@ -118,9 +118,9 @@ public class ControlChannelListener {
         byte[] msg_bytes = new byte[HEADER_MESSAGE_SIZE];
         int offset = 0;
         int numRead = 0;
-        // Retries while the last read returned zero bytes, which covers a timeout on the first
+        // Retries until the header is complete or the stream ends, which covers a timeout on any
         // read.
-        while (numRead == 0) {
+        while (numRead >= 0 && offset < HEADER_MESSAGE_SIZE) {
             try {
                 while (offset < HEADER_MESSAGE_SIZE
                         && (numRead = dataInputStream.read(msg_bytes, offset, msg_bytes.length - offset)) >= 0) {
