@@ -277,9 +277,12 @@ public class NeManager {
     private void closeConnection() {
         dsVersionResolved.set(false);
         connected = NeConnectionState.NotConnected;
-        // neClient must not be null here. It is set only once the connection thread has started
+        // neClient may be null here. It is set only once the connection thread has started
         // its first attempt.
-        neClient.closeSocket();
+        NeClient neClientRef = neClient;
+        if (neClientRef != null) {
+            neClientRef.closeSocket();
+        }
     }
 
 
