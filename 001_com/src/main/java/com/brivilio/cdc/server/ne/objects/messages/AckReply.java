@@ -170,7 +170,7 @@ public class AckReply extends NeCommand<AckReply>
         readStatus = input.readInt();
         try
         {
-            this.status = readStatus;
+            this.status = DSCStatus.convert(readStatus).toInt();
         } catch (Exception e)
         {
             LogUtils.warn(this.thisClass, this.toString() + ",fail to read status: " + readStatus);
@@ -193,7 +193,7 @@ public class AckReply extends NeCommand<AckReply>
     
     public DSCStatus getStatus()
     {
-        // The raw int may hold any value read from the wire. It is converted on every call.
+        // The raw int may hold any value given to setStatus(int). It is converted on every call.
         return DSCStatus.convert(this.status);
     }
     
