@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class NeUpdatePCNLMapCommand extends NeCommand<NeUpdatePCNLMapCommand> {
 
-	private static final int NE_UPDATE_ABC_MAP_SIZE = 1;	
+	private static final int NE_UPDATE_ABC_MAP_SIZE = 4;	
     private ArrayList<ProvisionChannelInfo> provisionChannelList = null;
 
     /**
