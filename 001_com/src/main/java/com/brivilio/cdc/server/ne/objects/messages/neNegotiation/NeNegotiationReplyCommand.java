@@ -124,9 +124,9 @@ public class NeNegotiationReplyCommand extends AckReply
 	@Override
 	public int size(int dsVersion) {
 	      int size = MESSAGE_HEADER_NEGOTIATION_REP_SIZE;
-	      // This assignment replaces the header size set just above, so only four bytes per
-	      // version entry are counted; with 3 entries that is 12.
-	      size = this.versionListSize * 4;
+	      // Four bytes per version entry are added to the header size set just above;
+	      // with 3 entries that is 17.
+	      size += this.versionListSize * 4;
 	      return size;
    }
 	
