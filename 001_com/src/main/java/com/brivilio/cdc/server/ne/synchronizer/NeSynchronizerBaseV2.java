@@ -134,7 +134,10 @@ public abstract class NeSynchronizerBaseV2 implements INeSynchronizerBase {
 			syncStatistics = new NeStatistics();
 
 			// init sub-class sync object
-			init(abcMappper.get(syncChannelId));
+			if (!init(abcMappper.get(syncChannelId))) {
+				LogUtils.error(this.getClass(), toString() + " fail to start sync: sub-class sync init failed");
+				return false;
+			}
 			// lock the peer to sync
 			provisionChannel.registerSynchronizer(this);
 			synchronizerState = SynchronizerState.SYNCING;
