@@ -14,7 +14,7 @@ public class NeSyncBufferCommand extends NeSyncCommandBase{
 	 * Bytes of the header written ahead of the packed commands: short channel id plus three ints
 	 * (2 + 4 + 4 + 4 = 14); reset reserves this amount up front.
 	 */
-	private static final int CONST_SYNCHRONIZE_HEADER_VER_18_SIZE = 13;
+	private static final int CONST_SYNCHRONIZE_HEADER_VER_18_SIZE = 14;
 	private int dsVersion = 0;
 	private int deviceIp = 0;
 	private ByteArrayOutputStream dataByteArrayStream = new ByteArrayOutputStream();
@@ -43,7 +43,7 @@ public class NeSyncBufferCommand extends NeSyncCommandBase{
 	@Override
 	public int size(int dsVersion) {
 		// Bytes used so far, header included: with a max of 1000 and one 100-byte command, 1000 -
-		// (1000 - 13 - 100) = 113.
+		// (1000 - 14 - 100) = 114.
 		return (payloadMaxSize - payloadFreeSize);
 	}
 
