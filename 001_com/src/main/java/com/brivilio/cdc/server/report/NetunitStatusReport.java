@@ -146,8 +146,14 @@ public class NetunitStatusReport {
 				}
 
 				// A unit matches at most one branch above, so it is added at most once.
-				if (addToList)
-					filteredList.add(createNetunitStatusReport(networkUnitData));
+				if (addToList) {
+					try {
+						filteredList.add(createNetunitStatusReport(networkUnitData));
+					} catch (Exception ex) {
+						LogUtils.info(NetunitStatusReport.class, "fail to create netunit status report for netunit "
+								+ Util.intToLong(networkUnitData.getNetworkUnitId()) + ": " + ex);
+					}
+				}
 			}
 
 		} catch (Exception ex) {
