@@ -148,7 +148,6 @@ public class DataForClassifierRecordData {
 	public String initCSV() {
 		final StringBuilder record = new StringBuilder();
 
-		record.append(COMMA);
 		record.append("NETUNIT NAME");
 		record.append(COMMA);
 		record.append("NETUNIT ID");
