@@ -100,7 +100,7 @@ public class NetunitReportService {
 			List<TargetIpInfo> currentCsTargetList = clearSeeDataMap.values().stream()
 					.map(ClearSeeData::getTargetIpInfo).collect(Collectors.toList());
 
-			if (Util.listEqualsIgnoreOrder(csTargetListFromNx, currentCsTargetList)) {
+			if (!Util.isStrEmpty(restUri) && Util.listEqualsIgnoreOrder(csTargetListFromNx, currentCsTargetList)) {
 				LogUtils.info(thisClass, "No change in ClearSee configuration recieved from NX no update for CS required");
 				return;
 			}
