@@ -184,9 +184,9 @@ public class NetunitStatisticsDataPerAos
         firstRow.add(String.valueOf(outboundWindowBW));
         headers.add("New Connections");
         firstRow.add(String.valueOf(newConnections));
-        // This header has no matching value in the row, so the header list is always one longer
-        // than the row list.
+        // This header has no backing field, so its cell is filled with DATA_NA_STR.
         headers.add("InB Packet Drop");
+        firstRow.add(DATA_NA_STR);
         
         // 180 is passed to the table generator together with the header and row lists.
         return tableGenerator.generateTable(new StringBuilder(), headers, firstRow, 180);
