@@ -465,12 +465,16 @@ public final class IPAddress implements Serializable, Cloneable {
 
     if (ipAsBigInteger != null) {
       byte[] targetArray = new byte[16];
+      if (ipAsBigInteger.signum() < 0) {
+        Arrays.fill(targetArray, (byte) 0xFF);
+      }
       byte[] byteArray = ipAsBigInteger.toByteArray();
+      int offset = (byteArray.length == 17 && byteArray[0] == 0) ? 1 : 0;
       java.nio.ByteBuffer bb = java.nio.ByteBuffer.wrap(targetArray);
-      // Right-aligns the value in 16 bytes; a BigInteger needing 17 bytes, such as 2^128 minus one
-      // with its sign byte, makes position negative and throws IllegalArgumentException.
-      bb.position(16 - byteArray.length);
-      bb.put(byteArray);
+      // Right-aligns the value in 16 bytes, sign-extending negative values; a leading zero sign
+      // byte is dropped, and a BigInteger needing more than 128 bits throws IllegalArgumentException.
+      bb.position(16 - byteArray.length + offset);
+      bb.put(byteArray, offset, byteArray.length - offset);
 
       ipAsLongs[0] = MathUtils.getLong(Arrays.copyOfRange(targetArray, 0, 8));
       ipAsLongs[1] = MathUtils.getLong(Arrays.copyOfRange(targetArray, 8, 16));
@@ -597,6 +601,8 @@ public final class IPAddress implements Serializable, Cloneable {
         break;
       case IPV4:
       case IPV4_MAPPED_IPV6:
+        if (other.ipAddressType != IPAddressType.IPV4 && other.ipAddressType != IPAddressType.IPV4_MAPPED_IPV6)
+          return false;
         if (this.ipv4Integer == null) {
           if (other.ipv4Integer != null)
             return false;
@@ -604,6 +610,7 @@ public final class IPAddress implements Serializable, Cloneable {
           return false;
         break;
       case UNKNOWN:
+        return other.ipAddressType == IPAddressType.UNKNOWN;
       default:
   	break;
       }
