@@ -23,10 +23,10 @@ public class MathUtils {
     public static final BigDecimal LONG_MIN_VALUE = new BigDecimal(Long.MIN_VALUE);
 
     public static final BigDecimal FLOAT_MAX_VALUE = new BigDecimal(Float.MAX_VALUE);
-    public static final BigDecimal FLOAT_MIN_VALUE = new BigDecimal(Float.MIN_VALUE);
+    public static final BigDecimal FLOAT_MIN_VALUE = new BigDecimal(-Float.MAX_VALUE);
 
     public static final BigDecimal DOUBLE_MAX_VALUE = new BigDecimal(Double.MAX_VALUE);
-    public static final BigDecimal DOUBLE_MIN_VALUE = new BigDecimal(Double.MIN_VALUE);
+    public static final BigDecimal DOUBLE_MIN_VALUE = new BigDecimal(-Double.MAX_VALUE);
 
     private MathUtils() {
 
