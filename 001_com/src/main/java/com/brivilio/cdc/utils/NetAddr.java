@@ -54,7 +54,7 @@ public class NetAddr {
    * Matches a name that starts and ends with a letter or digit, with letters, digits, dots and
    * dashes in between; underscores are excluded.
    */
-  private static String legalPattetn = "(("+ONLY_ALPHA_NUMERIC+"("+EXTENDED_ALPHA_NUMERIC+"*))*)"+ONLY_ALPHA_NUMERIC;
+  private static String legalPattetn = "("+ONLY_ALPHA_NUMERIC+EXTENDED_ALPHA_NUMERIC+"*)?"+ONLY_ALPHA_NUMERIC;
 
 
   // static initializer to get local host address
@@ -458,7 +458,12 @@ public class NetAddr {
         boolean isIp = true;
 
         for(String sigment : splitted) {
-          int value = Integer.parseInt(sigment);
+          int value;
+          try {
+            value = Integer.parseInt(sigment);
+          } catch (NumberFormatException e) {
+            return false;
+          }
 
           isIp &= (value >= 0 && value <= 255);
         }
