@@ -485,9 +485,12 @@ public class Util {
 		if (interfaceAddresses == null || interfaceAddresses.isEmpty())
 			return 0;
 
-		// Only the first listed address is used. If that address is IPv6, the int holds its first
-		// 4 bytes.
-		return ByteBuffer.wrap((interfaceAddresses.get(0)).getAddress().getAddress()).getInt();
+		// The first listed IPv4 address is used; 0 if the interface has none.
+		for (InterfaceAddress interfaceAddress : interfaceAddresses) {
+			if (interfaceAddress.getAddress() instanceof Inet4Address)
+				return ByteBuffer.wrap(interfaceAddress.getAddress().getAddress()).getInt();
+		}
+		return 0;
 	}
 
 	public static int ipv4AddressToInt(InetAddress address) {
