@@ -6,6 +6,7 @@ import com.brivilio.cdc.utils.logging.LogUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketException;
 import java.util.Hashtable;
@@ -190,7 +191,7 @@ public class AdminMsgHandler {
 		try {
 			if (srvSocket == null || srvSocket.isClosed()) {
 				LogUtils.info(thisClass, "Opening socket on port : " + DEFAULT_CDC_ADMIN_PORT_NUMBER);
-				srvSocket = new ServerSocket(DEFAULT_CDC_ADMIN_PORT_NUMBER);
+				srvSocket = new ServerSocket(DEFAULT_CDC_ADMIN_PORT_NUMBER, 50, InetAddress.getLoopbackAddress());
 			}
 			socket = srvSocket.accept();
 		}

@@ -7,6 +7,7 @@ import com.brivilio.cdc.utils.admin.enums.CdcAdminCommandTypes;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
@@ -92,7 +93,7 @@ public class CdcAdmin {
 			try{				
 				LinkedList<CdcAdminCommand> commandStack = new LinkedList<CdcAdminCommand>();
 				if (buildMessage(args,commandStack) == true) {
-					CdcAdmin cdc = new CdcAdmin(Util.getLocalIP());
+					CdcAdmin cdc = new CdcAdmin(InetAddress.getLoopbackAddress().getHostAddress());
 					cdc.sendMessage(commandStack);
 					System.out.println("Command line sent to CDC process successfully.");
 				}						

@@ -7,6 +7,7 @@ import com.brivilio.cdc.server.utils.Util;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
@@ -87,7 +88,7 @@ public class CdcAdmin {
 			LinkedList<CdcAdminCommand> commandStack = new LinkedList<CdcAdminCommand>();
 
 			if (buildMessage(args, commandStack)) {
-				CdcAdmin cdc = new CdcAdmin(Util.getLocalIP());
+				CdcAdmin cdc = new CdcAdmin(InetAddress.getLoopbackAddress().getHostAddress());
 				cdc.sendMessage(commandStack);
 				System.out.println("Command line sent to CDC process successfully.");
 			}
