@@ -11,8 +11,8 @@ import org.slf4j.LoggerFactory;
  */
 public class LogUtils {
 	/**
-	 * Plain HashMap with no locking, so concurrent first calls for a class may race; the worst
-	 * shown effect is a duplicate lookup.
+	 * Plain HashMap; all access goes through the synchronized getLogger, so concurrent first calls
+	 * for a class do not race.
 	 */
 	private static HashMap<String, Logger> logMap = new HashMap<String, Logger>();
 	public static void trace(Class<?> callingClass, String msg) {
@@ -54,7 +54,7 @@ public class LogUtils {
 	 * Caches loggers by class name, so two classes with the same name from different loaders share
 	 * one logger.
 	 */
-	private static Logger getLogger(Class<?> callingClass) {
+	private static synchronized Logger getLogger(Class<?> callingClass) {
 		Logger log = logMap.get(callingClass.getName());
 		if(log == null){
 			log = LoggerFactory.getLogger(callingClass);
