@@ -83,7 +83,9 @@ public abstract class UnBoundedBlockingQueueObjectPool<T> extends AbstractPool<T
 				// Idle check and offer are not atomic with polls, so idles may briefly pass
 				// maxIdle; beyond that, returns are destroyed.
 				if (getIdles() < settings.maxIdle()) {
-					super.returnObj(t);
+					if (!super.returnObj(t)) {
+						super.destroyObject(t);
+					}
 				} else {
 					super.destroyObject(t);
 				}
