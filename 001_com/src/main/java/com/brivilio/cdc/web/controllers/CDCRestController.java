@@ -75,7 +75,7 @@ public class CDCRestController
 		Boolean initNeeded = this.isInitNeeded(cdcConfigData);
 
 		if (initNeeded == null) {
-			return new ResponseEntity<>(HttpStatus.OK);
+			return new ResponseEntity<>(HttpStatus.BAD_REQUEST);
 		} else if (initNeeded) {
 			if (!CdcServerManager.getInstance().init()) {
 				return new ResponseEntity<>(HttpStatus.OK);
