@@ -84,10 +84,10 @@ public class FileUploadController {
 		GZIPOutputStream  zipOut = null;
 
 		try {
+			byte[] fileToZip = multipartToFile(file, file.getOriginalFilename());
 			fos = new FileOutputStream(storageService.getRootLocation()+File.separator+ "netUnits.zip");
 			zipOut = new GZIPOutputStream(fos);
 
-			byte[] fileToZip = multipartToFile(file, file.getOriginalFilename());
 			zipOut.write(fileToZip, 0, fileToZip.length);
 			redirectAttributes.addFlashAttribute("message",
 					"You successfully uploaded " + file.getOriginalFilename() + "!");
@@ -186,8 +186,8 @@ public class FileUploadController {
 
 			if (length > inboundMaxBWColumn && !StringUtils.isEmpty(result[inboundMaxBWColumn])) {
 				if (!NumberUtils.isCreatable(result[inboundMaxBWColumn])
-						|| Integer.valueOf(result[inboundMaxBWColumn]) < 0
-						|| Integer.valueOf(result[inboundMaxBWColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[inboundMaxBWColumn], -1) < 0
+						|| NumberUtils.toInt(result[inboundMaxBWColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Inbound Max BW to Enforce ["
 									+ result[inboundMaxBWColumn] + "] Should be number in range 0 - 10,000,000.");
@@ -249,8 +249,8 @@ public class FileUploadController {
 
 			if (length > inboundBWLowerLimitColumn && !StringUtils.isEmpty(result[inboundBWUpperLimitColumn])
 					&& !StringUtils.isEmpty(result[inboundBWLowerLimitColumn])) {
-				if (Integer.valueOf(result[inboundBWUpperLimitColumn]) < Integer
-						.valueOf(result[inboundBWLowerLimitColumn])) {
+				if (NumberUtils.toInt(result[inboundBWUpperLimitColumn]) < NumberUtils
+						.toInt(result[inboundBWLowerLimitColumn])) {
 					LogUtils.warn(thisClass, "Error at Line " + index + ", "
 							+ "CSV Format Error, Intbound upper BW limit should be higher than intbound lower BW limit");
 				}
