@@ -38,11 +38,11 @@ public class DSLRulesParser {
             if (lines[i].contains("import")) {
                 getImports().add(lines[i].split(" ")[1].replaceAll(";", ""));
             }
-            if (lines[i].contains("rule")) {
+            if (lines[i].trim().startsWith("rule")) {
                 //need to parse rule
                 int startIndex = i;
                 int endIndex = i;
-                while (!lines[i].contains("end")) {
+                while (!lines[i].trim().equals("end")) {
                     i++;
                 }
                 endIndex = i;
@@ -55,7 +55,7 @@ public class DSLRulesParser {
     private DSLRRule parseRule(String[] lines, int startIndex, int endIndex) {
         DSLRRule rule = new DSLRRule();
         for (int i = startIndex; i <= endIndex; i++) {
-            if (lines[i].contains("rule")) {
+            if (i == startIndex) {
                 rule.setName(lines[i].substring(lines[i].indexOf("\"") + 1, lines[i].lastIndexOf("\"")));
             } else if (lines[i].contains("when")) {
                 i++;
@@ -90,21 +90,23 @@ public class DSLRulesParser {
 
     private DSLRCondition parseCondition(String string) {
         DSLRCondition condition = new DSLRCondition();
-        String object = string.substring(0, string.indexOf("is")).trim().replaceAll("\t","");
+        int indexOfIs = string.indexOf(" is ") + 1;
+        String object = string.substring(0, indexOfIs - 1).trim().replaceAll("\t","");
         condition.setObject(object);
 
         OperandType operandType;
         String value;
-        int indexOfThan = string.indexOf("than");
+        int indexOfThan = string.indexOf(" than ", indexOfIs);
         if (indexOfThan != -1) {
             //comparison operand using operator >/>=/</<=
-            String conditionString = string.substring(string.indexOf("is"), indexOfThan);
+            String conditionString = string.substring(indexOfIs, indexOfThan + 1);
             operandType = OperandType.convert(conditionString);
-            value = string.substring(string.indexOf("than") + 4).trim();
+            value = string.substring(indexOfThan + 5).trim();
         } else {
-            String conditionString = string.substring(string.indexOf("is"), string.indexOf("to"));
+            int indexOfTo = string.indexOf(" to ", indexOfIs) + 1;
+            String conditionString = string.substring(indexOfIs, indexOfTo);
             operandType = OperandType.convert(conditionString);
-            value = string.substring(string.indexOf("to") + 2).trim();
+            value = string.substring(indexOfTo + 2).trim();
         }
         condition.setValue(value);
         condition.setOperand(operandType);
