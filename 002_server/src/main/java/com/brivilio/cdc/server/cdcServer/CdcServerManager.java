@@ -1772,9 +1772,9 @@ public class CdcServerManager
             int globalNetunitLowerLimitOutboundBWPerGroup = (int) (globalNetunitLimitPerGroupPercent * outboundBWLowerLimitNetunit);
             int globalNetunitUpperLimitOutboundBWPerGroup = (int) (globalNetunitLimitPerGroupPercent * outboundBWUpperLimitNetunit);
 
-            // The group totals are summed in int.
-            int totalInboundBwForNetunit = 0;
-            int totalOutboundBwForNetunit = 0;
+            // The group totals are summed in long.
+            long totalInboundBwForNetunit = 0;
+            long totalOutboundBwForNetunit = 0;
 
             for(Map.Entry<String,GroupUnitDataBw> groupUnitDataBw : networkUnitData.getGroupUnitData().getGroupData().entrySet()) {
                 if(groupUnitDataBw.getValue().getInboundBW() != null)
