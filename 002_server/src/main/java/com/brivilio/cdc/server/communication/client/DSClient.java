@@ -302,6 +302,8 @@ public abstract class DSClient {
      * socket unblocks the stuck write with an exception.
      */
     private void activateWatchdog() {
+        if (neReplyTimeout <= 0)
+            return;
         sendWatchdogTimer = new Timer();
         sendWatchdogTimer.schedule(new TimerTask() {
             public void run() {
