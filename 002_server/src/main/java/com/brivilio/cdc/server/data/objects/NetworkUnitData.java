@@ -357,9 +357,8 @@ public class NetworkUnitData implements IAbcData {
 	}
 
 	/**
-	 * generateIDNameTable is called first and dereferences controlNetunitConfig without a null
-	 * check, so this throws NullPointerException when no control config is set, even though later
-	 * lines print NA for a null config.
+	 * generateIDNameTable is called first and prints NA for the unit id and name when no control
+	 * config is set, as the later lines do for a null config.
 	 */
 	public String printTable() {
 		StringBuilder stringBuilder = new StringBuilder();
@@ -416,8 +415,9 @@ public class NetworkUnitData implements IAbcData {
 		headerList.add("Unit Name");
 		ArrayList<String> rowList = new ArrayList<String>();
 		// The unit id and name are taken from the control config, not from networkUnitId.
-		rowList.add((String.valueOf(controlNetunitConfig.getNetUnitId())));
-		rowList.add(controlNetunitConfig.getNetUnitName());
+		ControlNetunitConfig config = controlNetunitConfig;
+		rowList.add(config == null ? "NA" : (String.valueOf(config.getNetUnitId())));
+		rowList.add(config == null ? "NA" : config.getNetUnitName());
 		return tableGenerator.generateTable(new StringBuilder(), headerList, rowList, 180);
 
 	}
