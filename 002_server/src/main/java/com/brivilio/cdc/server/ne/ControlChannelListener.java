@@ -119,6 +119,7 @@ public class ControlChannelListener {
                 }
             } catch (SocketTimeoutException ex) {
                 // Read timed out; keep waiting for data
+                numRead = 0;
             } catch (IOException ex) {
                 LogUtils.warn(thisClass, connDescriptor + " failed parse msg header:" + ex.getMessage());
                 return false;
