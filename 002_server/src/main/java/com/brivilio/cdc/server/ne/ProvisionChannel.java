@@ -607,6 +607,7 @@ public class ProvisionChannel
 		                return true;
 		            }
 		            
+		            boolean fromResendQueue = false;
 		            if (resendCmdQueue.isEmpty())
 		            {
 		                neCommand = (NeCommand) cmdQueue.take();
@@ -614,13 +615,24 @@ public class ProvisionChannel
 		            else
 		            {
 		                neCommand = (NeCommand) resendCmdQueue.poll();
+		                fromResendQueue = true;
 		            }
 		
 		            if(connected != NeConnectionState.Connected)
 		            {
 		            	// The command is parked for resend, and this thread then does the
 		            	// reconnect itself.
-		            	resendCommand(neCommand);
+		            	if(fromResendQueue && neCommand != null)
+		            	{
+		            		if(!resendCmdQueue.offerFirst(neCommand))
+		            		{
+		            			notifyOutOfSync();
+		            		}
+		            	}
+		            	else
+		            	{
+		            		resendCommand(neCommand);
+		            	}
 		                openConnection();
 		                continue;
 		            }
