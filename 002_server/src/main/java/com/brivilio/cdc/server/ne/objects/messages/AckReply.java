@@ -121,7 +121,7 @@ public class AckReply extends NeCommand<AckReply> {
 
         statusInt = data.readInt();
         try {
-            status = statusInt;
+            status = DSCStatus.convert(statusInt).toInt();
         } catch (Exception e) {
             LogUtils.warn(thisClass, toString() + ",fail to read status: " + statusInt);
             status = DSCStatus.DSC_FAILURE.toInt();
