@@ -119,9 +119,9 @@ public class NeNegotiationReplyCommand extends AckReply {
     @Override
     public int size(int dsVersion) {
         int size = MESSAGE_HEADER_NEGOTIATION_REP_SIZE;  //header [negotiation version + list size]
-        // Only the per-version ints are counted here, each 4 bytes; for example three versions
-        // give 12.
-        size = versionListSize * 4;
+        // The per-version ints are added to the header, each 4 bytes; for example three versions
+        // add 12.
+        size += versionListSize * 4;
         return size;
     }
 
