@@ -82,8 +82,8 @@ public class NeNetworkUnitSetParserV30 implements NeNetworkUnitSetParser {
         neNetworkUnitSet.setNetworkUnitId(stream.getInt());
         neNetworkUnitSet.setNetworkUnitGroup(String.valueOf(stream.getInt()));
         neNetworkUnitSet.setUpdateParameters(stream.get());
-        neNetworkUnitSet.setInboundMaxBW(stream.getLong());
-        neNetworkUnitSet.setOutboundMaxBW(stream.getLong());
+        neNetworkUnitSet.setInboundMaxBW(stream.getLong() / 125L);
+        neNetworkUnitSet.setOutboundMaxBW(stream.getLong() / 125L);
         neNetworkUnitSet.setInboundCongestionState(NetunitStatusTypes.convert(stream.get()));
         neNetworkUnitSet.setOutboundCongestionState(NetunitStatusTypes.convert(stream.get()));
     }
