@@ -16,10 +16,10 @@ import java.io.IOException;
 public class NeSyncBufferCommand extends NeSyncCommandBase {
 	
 	/**
-	 * Header bytes reserved from every payload: 8 + 4 + 1 = 13, taken off payloadMaxSize on each
+	 * Header bytes reserved from every payload: 2 + 4 + 4 + 4 = 14, taken off payloadMaxSize on each
 	 * reset.
 	 */
-	private static final int CONST_SYNCHRONIZE_HEADER_VER_18_SIZE = 8 + 4 + 1;
+	private static final int CONST_SYNCHRONIZE_HEADER_VER_18_SIZE = 2 + 4 + 4 + 4;
 	
 	private int 					dsVersion 		  = 0;
 	private int 					deviceIp	 	  = 0;
@@ -59,7 +59,7 @@ public class NeSyncBufferCommand extends NeSyncCommandBase {
 
 	@Override
 	public int size(int dsVersion) {
-		// Bytes used so far, counting the reserved header; right after reset this is 13.
+		// Bytes used so far, counting the reserved header; right after reset this is 14.
 		return (payloadMaxSize - payloadFreeSize);
 	}
 
@@ -92,7 +92,7 @@ public class NeSyncBufferCommand extends NeSyncCommandBase {
 
 	/**
 	 * Must run before writeCommand, since dataStream stays null until then. With payloadMaxSize
-	 * 1000 this leaves 987 free bytes.
+	 * 1000 this leaves 986 free bytes.
 	 */
 	public void reset() {
 		payloadFreeSize = payloadMaxSize;
