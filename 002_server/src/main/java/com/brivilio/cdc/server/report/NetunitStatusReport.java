@@ -128,15 +128,21 @@ public class NetunitStatusReport {
 					}	
 				}
 				
-				// One failing unit aborts the whole scan; the catch below returns whatever was
-				// collected so far.
+				// A unit whose record cannot be built is logged and skipped; the scan goes on.
 				if (addToList) {										// add a record to the response
-					filteredList.add(createNetunitStatusReport(n));
+					try {
+						filteredList.add(createNetunitStatusReport(n));
+					}
+					catch (Exception ex) {
+						LogUtils.info(NetunitStatusReport.class, "fail to create netunit status record for netunit " + Util.intToLong(n.getNetworkUnitId()) + ": " + ex);
+						LogUtils.debug(NetunitStatusReport.class, "fail to create netunit status record", ex);
+					}
 				}
 			}
 		}
 		catch (Exception ex) {
-			// Logged only at debug, so a partial result can be returned with no visible error.
+			// Logged at info level; the stack trace is logged only at debug.
+			LogUtils.info(NetunitStatusReport.class, "fail to create netunit status report: " + ex);
 			LogUtils.debug(NetunitStatusReport.class, "fail to create netunit status report", ex);
 		}
 
@@ -156,7 +162,7 @@ public class NetunitStatusReport {
 		cdcNetunitStatusReport.setInboundStatusLastUpdate(networkUnitData.getInboundMaxBWLastUpdateTime());
 		cdcNetunitStatusReport.setOutboundStatus(networkUnitData.getOutboundCongestionState());
 		cdcNetunitStatusReport.setOutboundStatusLastUpdate(networkUnitData.getOutboundMaxBWLastUpdateTime());
-		// Baseline lookups must not return null, otherwise the whole report stops.
+		// Baseline lookups must not return null, otherwise this unit is left out of the report.
 		cdcNetunitStatusReport.setInternalRTTBaseline(CdcConfiguration.getNetunitBaseLineInternalRTT(networkUnitData).getThresholdValue());
 		cdcNetunitStatusReport.setInboundPacketDropBaseline(CdcConfiguration.getNetunitBaseLineInboundPacketDrop(networkUnitData).getThresholdValue());
 		cdcNetunitStatusReport.setOutboundPacketDropBaseline(CdcConfiguration.getNetunitBaseLineOutboundPacketDrop(networkUnitData).getThresholdValue());
