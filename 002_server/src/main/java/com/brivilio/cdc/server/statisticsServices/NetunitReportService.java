@@ -102,9 +102,9 @@ public class NetunitReportService {
 	}
 
 	private boolean statisticsPuller() {
-		// Runs until shutdown clears active; a failed call is counted and logged, and the loop
-		// goes on.
-		while(active.get()) {
+		// Runs until shutdown clears active or interrupts the thread; a failed call is counted
+		// and logged, and the loop goes on.
+		while(active.get() && !Thread.currentThread().isInterrupted()) {
 			String csWebService = "check";
 			try {
 				if(!Util.isStrEmpty(wsdlLocation)) {
@@ -146,7 +146,8 @@ public class NetunitReportService {
 			try {
 				Thread.sleep(STATISTICS_PULLER_SLEEP);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return true;
