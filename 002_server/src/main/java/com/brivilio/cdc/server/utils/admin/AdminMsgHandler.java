@@ -3,7 +3,10 @@ package com.brivilio.cdc.server.utils.admin;
 import com.brivilio.nms.infra.log.LogUtils;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -191,7 +194,7 @@ public class AdminMsgHandler {
 		try {
 			if (srvSocket == null || srvSocket.isClosed()) {
 				LogUtils.info(thisClass, "Opening socket on port : " + DEFAULT_CDC_ADMIN_PORT_NUMBER);
-				srvSocket = new ServerSocket(DEFAULT_CDC_ADMIN_PORT_NUMBER);
+				srvSocket = new ServerSocket(DEFAULT_CDC_ADMIN_PORT_NUMBER, 50, InetAddress.getLoopbackAddress());
 			}
 			socket = srvSocket.accept();
 		} catch (SocketException e) {
@@ -208,7 +211,16 @@ public class AdminMsgHandler {
 	private LinkedList<CdcAdminCommand> readMessage() throws Exception {
 		LinkedList<CdcAdminCommand> commandStack = null;
 		if (socket != null) {
-			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream()) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName().replaceFirst("^\\[+L?", "");
+					if (name.length() > 1 && !name.startsWith("java.") && !name.startsWith("com.brivilio.")) {
+						throw new InvalidClassException(desc.getName(), "Class not allowed in admin message");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			commandStack = (LinkedList<CdcAdminCommand>) ois.readObject();
 		}
 		return commandStack;
