@@ -1900,10 +1900,10 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 	 * 
 	 */
 	public void congestionControlDistrubtedBwMode(NetworkUnitData networkUnitData){
-		// The totals are plain int sums of all group BWs and can wrap if the groups together
-		// exceed Integer.MAX_VALUE.
-		int totalInboundBwForNetunit = 0;
-		int totalOutboundBwForNetunit = 0;
+		// The group BWs are summed in long, so groups that together exceed Integer.MAX_VALUE do
+		// not wrap.
+		long totalInboundBwForNetunit = 0;
+		long totalOutboundBwForNetunit = 0;
 		try {
 			long bwLastUpdateTime = networkUnitData.getBwLastUpdateTime();
 			long currBwUpdateTime = System.currentTimeMillis();
