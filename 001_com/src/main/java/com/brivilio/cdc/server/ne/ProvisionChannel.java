@@ -492,19 +492,27 @@ public class ProvisionChannel {
                         }
                         return true;
                     }
+                    boolean fromResendQueue = false;
                     if (resendCmdQueue.isEmpty()) {
                         neCommand = cmdQueue.take();
                     } else {
                         // poll does not block. A racing consumer can return null, which the null
                         // check below handles after the connection check.
                         neCommand = resendCmdQueue.poll(); // don't block polling
+                        fromResendQueue = true;
                     }
-                    // A command taken while disconnected goes to the resend queue, so its place is
-                    // kept. Then this thread itself reconnects and blocks until the connection
-                    // comes up or is aborted.
+                    // A command taken while disconnected goes back to the resend queue, one taken
+                    // from its head to the head again, so its place is kept. Then this thread
+                    // itself reconnects and blocks until the connection comes up or is aborted.
                     if (connected != NeConnectionState.Connected) {
                         /* Put command back in the queue to retry it after connection reopen */
-                        resendCommand(neCommand);
+                        if (fromResendQueue && neCommand != null) {
+                            if (!resendCmdQueue.offerFirst(neCommand)) {
+                                notifyOutOfSync();
+                            }
+                        } else {
+                            resendCommand(neCommand);
+                        }
                         openConnection();
                         continue;
                     }
