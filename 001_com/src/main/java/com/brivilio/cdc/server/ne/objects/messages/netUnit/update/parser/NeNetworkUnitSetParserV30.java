@@ -90,15 +90,16 @@ public class NeNetworkUnitSetParserV30 implements NeNetworkUnitSetParser {
     }
 
     /**
-     * Reads the fields in the order the writer uses, minus group id. Bandwidths are stored as
-     * read, with no division by 125, and the bitmask goes into updateParameters.
+     * Reads the fields in the order the writer uses. Bandwidths are divided by the writer's 125,
+     * and the bitmask goes into updateParameters.
      */
     public void readFromStream(ByteBuffer bb, NeNetworkUnitSet neNetworkUnitSet, int dsVersion) throws IOException {
         neNetworkUnitSet.setChannelId(bb.getShort());
         neNetworkUnitSet.setNetworkUnitId(bb.getInt());
+        neNetworkUnitSet.setGroupId(Util.intToLong(bb.getInt()));
         neNetworkUnitSet.setUpdateParameters(bb.get());
-        neNetworkUnitSet.setInboundMaxBW(bb.getLong());
-        neNetworkUnitSet.setOutboundMaxBW(bb.getLong());
+        neNetworkUnitSet.setInboundMaxBW(bb.getLong() / 125L);
+        neNetworkUnitSet.setOutboundMaxBW(bb.getLong() / 125L);
         neNetworkUnitSet.setInboundCongestionLevel(bb.get());
         neNetworkUnitSet.setOutboundCongestionState(NetunitStatusTypes.convert((int) bb.get()));
     }
