@@ -44,6 +44,9 @@ public class DomainManager implements CdcConfigurationUpdatable {
     private Set<CmdReceiver> recvList;
     private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
+    // last receiver id handed out; only used while holding the write lock
+    private int lastFupId = 0;
+
     public static DomainManager getInstance() {
         return _instance;
     }
@@ -161,9 +164,9 @@ public class DomainManager implements CdcConfigurationUpdatable {
                 NeTargetInfo neTargetInfo = neTargetInfoMap.get(neIp);
                 FupData fupData;
                 try {
-                    // Receiver id is always 0 here, so every CmdReceiver built this way reports
-                    // fupId 0.
-                    fupData = new FupData(0, Util.ipToInt(neTargetInfo.getIp()), neTargetInfo.getNeId(), neTargetInfo.getNeName(), neTargetInfo.getNeGroupId());
+                    // A new receiver gets the next unused id; an existing one keeps its own id.
+                    int fupId = receiverMap.containsKey(neIp) ? receiverMap.get(neIp).getFupId() : ++lastFupId;
+                    fupData = new FupData(fupId, Util.ipToInt(neTargetInfo.getIp()), neTargetInfo.getNeId(), neTargetInfo.getNeName(), neTargetInfo.getNeGroupId());
                 } catch (UnknownHostException ex) {
                     LogUtils.error(thisClass, "fail to add receiver using neIp " + neIp, ex);
                     continue;

@@ -84,7 +84,9 @@ public abstract class UnBoundedBlockingQueueObjectPool<T> extends AbstractPool<T
 				// The check and the requeue are both under retObjectLock, so concurrent returns
 				// cannot push idles past maxIdle.
 				if(getIdles() < settings.maxIdle()) {
-					super.returnObj(t);
+					if(!super.returnObj(t)) {
+						super.destroyObject(t);
+					}
 				} else {
 					super.destroyObject(t);
 				}
