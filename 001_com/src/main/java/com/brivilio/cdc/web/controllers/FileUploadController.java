@@ -259,8 +259,8 @@ public class FileUploadController {
 
 			if (length > outboundBWLowerLimitColumn && !StringUtils.isEmpty(result[outboundBWUpperLimitColumn])
 					&& !StringUtils.isEmpty(result[outboundBWLowerLimitColumn])) {
-				if (Integer.valueOf(result[outboundBWUpperLimitColumn]) < Integer
-						.valueOf(result[outboundBWLowerLimitColumn])) {
+				if (NumberUtils.toInt(result[outboundBWUpperLimitColumn]) < NumberUtils
+						.toInt(result[outboundBWLowerLimitColumn])) {
 					LogUtils.warn(thisClass, "Error at Line " + index + ", "
 							+ "CSV Format Error, Intbound upper BW limit should be higher than intbound lower BW limit");
 				}
