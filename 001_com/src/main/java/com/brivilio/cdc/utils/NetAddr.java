@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * This class represents local network addresses and provides a static
@@ -448,8 +449,8 @@ public class NetAddr {
 
       if (splitted.length == IPV4_BYTES_SIZE || splitted.length == IPV6_BYTES_SIZE ) {
         if(checkFirstSigment) {
-          // When requested, a leading octet of 0 or 255 is rejected.
-          int firstSigment = Integer.parseInt(splitted[0]);
+          // When requested, a leading octet of 0 or 255, or one that is no number, is rejected.
+          int firstSigment = NumberUtils.toInt(splitted[0]);
 
           // if first sigment is 0 or 255
           if(firstSigment == 0 || firstSigment == 255) return false;
