@@ -26,11 +26,15 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
  * J2-J6, J16, J18 driven through the REST API of the started program.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(OutputCaptureExtension.class)
 class ConfigurationJobsTest {
 
     static final String UNITS_CSV =
@@ -99,13 +103,19 @@ class ConfigurationJobsTest {
 
     @Test
     @Order(4)
-    void theStatisticsServiceOfThisSiteBecomesPrimary() throws Exception {
+    void theStatisticsServiceOfThisSiteBecomesPrimary(CapturedOutput output) throws Exception {
         assertEquals("{\"siteName\":\"site-b\"}", EngineRun.postJson("/localConfig", "\"site-b\"").body());
         assertTrue(new File("conf/site/rule_engine_site.conf").isFile());
 
-        EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":true,\"clearSeeServiceInfoFlag\":true,\"clearSeeTargetList\":["
-                + "{\"ip\":\"127.0.0.1\",\"port\":9030,\"site\":\"site-a\"},{\"ip\":\"127.0.0.2\",\"port\":9031,\"site\":\"site-b\"}]}");
+        String services = "{\"qualaTroEnabled\":true,\"clearSeeServiceInfoFlag\":true,\"clearSeeTargetList\":["
+                + "{\"ip\":\"127.0.0.1\",\"port\":9030,\"site\":\"site-a\"},{\"ip\":\"127.0.0.2\",\"port\":9031,\"site\":\"site-b\"}]}";
+        EngineRun.postJson("/configuration", services);
         assertEquals("127.0.0.2", NetunitReportService.getInstance().getPrimaryCs().getIp());
+
+        EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":true,\"clearSeeServiceInfoFlag\":true,\"clearSeeTargetList\":[]}");
+        int afterEmptyList = output.getOut().length();
+        EngineRun.postJson("/configuration", services);
+        assertTrue(output.getOut().substring(afterEmptyList).contains("ClearSee Connection is Enabled Using URL: https://127.0.0.2:9031"));
     }
 
     @Test
@@ -137,7 +147,7 @@ class ConfigurationJobsTest {
         assertEquals(0, NetworkUnitMapper.getInstance().getAllNetworkUnits().size());
         assertFalse(adminPortOpen());
 
-        EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":false}");
+        assertEquals(400, EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":false}").statusCode());
         assertFalse(CdcServerManager.getInstance().isCdcActive());
 
         EngineRun.postJson("/configuration", "{\"qualaTroEnabled\":true}");

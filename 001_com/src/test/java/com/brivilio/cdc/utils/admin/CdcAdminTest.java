@@ -40,8 +40,10 @@ class CdcAdminTest {
         }
         assertTrue(new String(Files.readAllBytes(map.toPath())).contains("| 101     | unit-a    |"));
 
+        CdcAdmin.main(new String[] {"-c", "-fup", "1"});
+        assertTrue(waitFor(output, "<id:1/127.0.0.1>: reset statistics."));
         CdcAdmin.main(new String[] {"-c", "-fup", "0"});
-        assertTrue(waitFor(output, "resetCounters=true"));
+        assertTrue(waitFor(output, "fupId=0 ,statisticsCmd"));
         NePeer ne = new NePeer(InetAddress.getByName("127.0.0.2"), 5555, 5556, 30);
         CdcAdmin.main(new String[] {"-ne", "127.0.0.2", "30", "0"});
         assertTrue(ne.waitFor(f -> f[0] == 0 && f[1] == 34, 1));
