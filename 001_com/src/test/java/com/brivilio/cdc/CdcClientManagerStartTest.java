@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the program's start as main joins it, in a copy of the home folder with the engine's
+ * The program's start as main joins it, in a copy of the home folder with the engine's
  * operational mode set (see the surefire settings in the pom).
  */
 class CdcClientManagerStartTest {

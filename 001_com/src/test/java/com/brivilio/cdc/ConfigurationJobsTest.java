@@ -31,7 +31,8 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * J2-J6, J16, J18 driven through the REST API of the started program.
+ * Configuration, unit configuration, tunables and catalog, site, status report, periodic files and
+ * shutdown driven through the REST API of the started program.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @ExtendWith(OutputCaptureExtension.class)

@@ -8,7 +8,7 @@ import com.brivilio.cdc.server.CdcServerManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1's stand-by branch: run with cdc_operational_mode=1 (its own surefire execution in the pom).
+ * The start's stand-by branch: run with cdc_operational_mode=1 (its own surefire execution in the pom).
  */
 class StandByStartTest {
 

@@ -29,9 +29,9 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * J8, J9, J12, J16: polling and failover against two unreachable statistics services, then
- * statistics rows handed to the engine the way the poller hands them, with an NE peer of the
- * test's own receiving the commands.
+ * Statistics polling, congestion control, the statistics REST and the periodic files: polling and
+ * failover against two unreachable statistics services, then statistics rows handed to the engine
+ * the way the poller hands them, with an NE peer of the test's own receiving the commands.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @ExtendWith(OutputCaptureExtension.class)

@@ -9,7 +9,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * J20: the small programs print what their code computes.
+ * The small programs print what their code computes.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class SmallProgramsTest {

@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7 and J3 through the NE: the started engine connects to an NE peer of the test's own at the
+ * NE connections and the unit configuration sent through the NE: the started engine connects to an NE peer of the test's own at the
  * configured address (127.0.0.1, NE port 5555), with a provision port above 32767.
  */
 class NeConnectionTest {

@@ -11,7 +11,7 @@ import com.brivilio.cdc.server.statistics.NetunitReportService;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: the harness configures the engine in code and, with the simulator flag set, the engine
+ * The RunTest harness: it configures the engine in code and, with the simulator flag set, the engine
  * takes its statistics from the simulator's CSV resources.
  */
 class RunTestHarnessTest {

@@ -15,7 +15,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * J17: the admin command line, built from its arguments and executed by the started engine.
+ * The admin command line, built from its arguments and executed by the started engine.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class CdcAdminTest {

@@ -22,7 +22,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * J13-J15 through the started program's security chain, controllers and views.
+ * The system REST, the web console and the uploads through the started program's security chain, controllers and views.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class WebConsoleJobsTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10 and J11 in machine-learning mode: statistics rows handed to the engine as the poller hands
+ * Machine-learning mode, the rules and the rules editor: statistics rows handed to the engine as the poller hands
  * them, a classifier of the test's own answering the predictions it is told, the shipped rules,
  * an NE peer receiving the commands, and the rules editor.
  */
