@@ -64,6 +64,7 @@ import com.brivilio.cdc.utils.admin.interfaces.CommandExecutor;
 import com.brivilio.cdc.utils.logging.LogUtils;
 import com.brivilio.cdc.web.services.qoe.QOEService;
 import com.brivilio.cdc.web.services.qoe.QOEServiceConfig;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -530,7 +531,7 @@ public class CdcServerManager implements NetunitReportListener, NeManagerNotific
 		}
 
 		// 41: delete net unit command
-		if ( neCommand.getCommandType() == 41 )
+		if ( neCommand.getCommandType() == DataSourceMessageType.DSC_M_NET_UNIT_DELETE )
 		{
 			if(LogUtils.isDebugEnabled(thisClass))
 			{

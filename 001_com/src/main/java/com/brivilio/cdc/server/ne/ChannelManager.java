@@ -18,6 +18,7 @@ import com.brivilio.cdc.server.ne.synchronizer.objects.NeSyncRequest;
 import com.brivilio.cdc.utils.RateTrack;
 import com.brivilio.cdc.utils.Util;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -261,7 +262,7 @@ public class ChannelManager {
 	private NeSyncRequest createFullABCSyncRequest(short channelId) {
 		// A mask of -1 is exactly what isFullSyncRequest tests for, so requests built here are
 		// always treated as full syncs.
-		return new NeSyncRequest(42, -1, channelId);
+		return new NeSyncRequest(DataSourceMessageType.DSC_M_NET_UNIT_SYNC_REQ, -1, channelId);
 	}
 
 	private Boolean runCmdMonitorTask() {
@@ -378,13 +379,13 @@ public class ChannelManager {
 	private void handleNeCommand(NeCommand<?> neCommand) {
 
 		switch (neCommand.getCommandType()) {
-			case 35:
-			case 38:
-			case 42:
+			case DataSourceMessageType.DSC_M_FUP_SYNC_REQ:
+			case DataSourceMessageType.DSC_M_FUP_THIN_SYN_REQ:
+			case DataSourceMessageType.DSC_M_NET_UNIT_SYNC_REQ:
 				handleSyncRequest((NeSyncRequest) neCommand);
 				break;
 
-			case 37:
+			case DataSourceMessageType.DSC_M_UPD_ABC_IP:
 				handleABCMapUpdateCommand((NeUpdatePCNLMapCommand) neCommand);
 				break;
 			default:
@@ -864,7 +865,7 @@ public class ChannelManager {
 		}
 
 		// Command type 44 is always dropped here and reported as accepted.
-		if (neCommand.getCommandType() == 44) {
+		if (neCommand.getCommandType() == DataSourceMessageType.DSC_M_NET_UNIT_SYNC_STATUS) {
 			if (LogUtils.isDebugEnabled(getClass())) {
 				LogUtils.debug(this.thisClass, toString() + " drop sync commands from NeManagerAgent");
 			}

@@ -62,7 +62,7 @@ public class ControlChannelListener {
                 neStatistics.addReceiveMsgs(msgType);
                 switch (msgType) {
                     // map update command
-                    case 37:
+                    case DataSourceMessageType.DSC_M_UPD_ABC_IP:
                         NeUpdatePCNLMapCommand neUpdateABCMapCommand = new NeUpdatePCNLMapCommand();
                         neUpdateABCMapCommand.readFromStream(dataInputStream, dsVersion);
                         if (LogUtils.isDebugEnabled(getClass())) {
@@ -72,9 +72,9 @@ public class ControlChannelListener {
                         channelManager.pushControlCommand(neUpdateABCMapCommand);
                         break;
                     // sync requests
-                    case 35:
-                    case 38:
-                    case 42:
+                    case DataSourceMessageType.DSC_M_FUP_SYNC_REQ:
+                    case DataSourceMessageType.DSC_M_FUP_THIN_SYN_REQ:
+                    case DataSourceMessageType.DSC_M_NET_UNIT_SYNC_REQ:
                         NeSyncRequest neSyncRequest = new NeSyncRequest(msgType);
                         neSyncRequest.readFromStream(dataInputStream, dsVersion);
                         if (LogUtils.isDebugEnabled(getClass())) {
@@ -84,7 +84,7 @@ public class ControlChannelListener {
                         channelManager.pushControlCommand(neSyncRequest);
                         break;
                     // keep-alive reply
-                    case 6:
+                    case DataSourceMessageType.DSC_M_KEEPALIVE:
                         // Records when the reply arrived; comparing it with the send time shows
                         // whether the peer is alive.
                         keepAliveAckTime.set(System.currentTimeMillis());
@@ -161,8 +161,7 @@ public class ControlChannelListener {
      */
     private void sendNeAck(int messageId) {
         try {
-            // 18: acknowledgement message type
-            NeCommandHeader<?> neCommandHeader = new NeCommandHeader<>(18, srcIp,
+            NeCommandHeader<?> neCommandHeader = new NeCommandHeader<>(DataSourceMessageType.DSC_M_ACK_FUP, srcIp,
                     messageId, 0);
             // A header with no body is sent to the element's address.
             neClient.sendMessage(neCommandHeader, null, neIP);

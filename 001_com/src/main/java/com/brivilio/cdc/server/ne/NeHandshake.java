@@ -10,6 +10,7 @@ import com.brivilio.cdc.server.ne.objects.messages.neNegotiation.NeNegotiationRe
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
 import com.brivilio.cdc.server.ne.objects.transport.NeCommandHeader;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -153,19 +154,19 @@ public class NeHandshake {
 		
 		try {
 			// 32: ACK arrived before the negotiation reply, 19: negotiation reply arrived first
-			if (headerReply.getCommandAckType() == 32) {
+			if (headerReply.getCommandAckType() == DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REQ) {
 				headerReply = neClient.readAck(requestMessageId);
 				neNegotiationReplyCommand = new NeNegotiationReplyCommand(headerReply);
 				// After an ACK first, the next message must be the negotiation reply (type 19);
 				// anything else returns the reply carrying that header.
-				if (isNegotiationHeaderStatusOk(headerReply) == false || headerReply.getCommandAckType() != 19) {
+				if (isNegotiationHeaderStatusOk(headerReply) == false || headerReply.getCommandAckType() != DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REP) {
 					LogUtils.warn(thisClass, this.toString() + " (p2) got negotiation reply error:" + (headerReply == null ? "" : headerReply.toString()));
 					return neNegotiationReplyCommand;
 				}
 				
 				neNegotiationReplyCommand.readFromStream(neClient.getReadBuffer(),neClient.getDsVersion());
 			}
-			else if (headerReply.getCommandAckType() == 19) {
+			else if (headerReply.getCommandAckType() == DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REP) {
 				neNegotiationReplyCommand = new NeNegotiationReplyCommand(headerReply);
 				neNegotiationReplyCommand.readFromStream(neClient.getReadBuffer(),neClient.getDsVersion());
 				headerReply = neClient.readAck(requestMessageId);

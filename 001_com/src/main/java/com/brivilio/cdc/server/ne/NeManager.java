@@ -302,19 +302,19 @@ public class NeManager {
                     sent = tempManager.pushCommand(nec, false);
 
                     // command type 6 is a keep alive
-                    if (nec.getCommandType() == 6) {
+                    if (nec.getCommandType() == DataSourceMessageType.DSC_M_KEEPALIVE) {
                         sendControlChannelKeepAlive();
                     }
                 }
                 if (!sent) {
                     // Failures for keep alives are not logged, to keep the debug log from filling
                     // with them.
-                    if (nec.getCommandType() != 6 && LogUtils.isDebugEnabled(getClass())) {
+                    if (nec.getCommandType() != DataSourceMessageType.DSC_M_KEEPALIVE && LogUtils.isDebugEnabled(getClass())) {
                         LogUtils.debug(thisClass, toString() + " fail to send command: " + nec.toString());
                     }
                 }
             } else {
-                if (nec.getCommandType() != 6 && LogUtils.isDebugEnabled(getClass())) {
+                if (nec.getCommandType() != DataSourceMessageType.DSC_M_KEEPALIVE && LogUtils.isDebugEnabled(getClass())) {
                     LogUtils.debug(thisClass, toString() + "fail to send command: Manager Not Active - command dropped: " + nec.toString());
                 }
             }

@@ -163,7 +163,7 @@ public class ProvisionChannel {
                 status = ackReply.getStatus();
                 incomingAckCounter.incrementAndGet();
                 socketReadFailure = false;
-                if (neCommandHeader.getCommandHeaderType() != 6
+                if (neCommandHeader.getCommandHeaderType() != DataSourceMessageType.DSC_M_KEEPALIVE
                         && LogUtils.isDebugEnabled(thisClass)) {
                     LogUtils.debug(thisClass, toString() + " read ACK: " + ackReply.toString());
                 }
@@ -275,7 +275,7 @@ public class ProvisionChannel {
         // passed to the ACK reader, so the reply is read from the socket that carried the command.
         neCommandHeader = new NeCommandHeader<>(neCommand.getCommandType(), srcIp, actingNeClient.generateMessageId(),
                 0);
-        if (neCommand.getCommandType() != 6 && LogUtils.isDebugEnabled(getClass())) {
+        if (neCommand.getCommandType() != DataSourceMessageType.DSC_M_KEEPALIVE && LogUtils.isDebugEnabled(getClass())) {
             LogUtils.debug(thisClass,
                     toString() + " send: " + neCommand.toDebugString() + ", " + neCommandHeader.toString());
         }
@@ -784,7 +784,7 @@ public class ProvisionChannel {
             // A type-6 command is skipped when other commands are already queued. The ping pushed
             // by the ACK thread goes through here too, so a reconnect is started only when the
             // command queue is idle.
-            if (cmdQueue.size() > 0 && neCommand.getCommandType() == 6) {
+            if (cmdQueue.size() > 0 && neCommand.getCommandType() == DataSourceMessageType.DSC_M_KEEPALIVE) {
                 commandAdded = true;
                 return true;
             }
@@ -807,7 +807,7 @@ public class ProvisionChannel {
                 neStatistics.addSentFail(0); // Add message to non defined category;
                 // NONE.
 
-                if (neCommand.getCommandType() != 6) {
+                if (neCommand.getCommandType() != DataSourceMessageType.DSC_M_KEEPALIVE) {
                     if (LogUtils.isDebugEnabled(getClass())) {
                         LogUtils.debug(thisClass, toString() + " command dropped. not active, out of sync or queue is full. Queue size: "
                                 + getCmdQueueSize() + ", Command: " + neCommand.toString());

@@ -9,6 +9,7 @@ import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
 import com.brivilio.cdc.server.ne.synchronizer.objects.NeSyncBufferCommand;
 import com.brivilio.cdc.server.ne.synchronizer.objects.NeSyncStatusCommand;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -35,9 +36,9 @@ public class NeSynchronizerV19 extends NeSynchronizerBaseV2 {
 		// Fails with a NullPointerException if the channel had no ABC set; startSync catches it
 		// and returns false.
 		syncDataIterator = abcDataSet.iterator();
-		neSyncCommand = new NeSyncBufferCommand(43,
+		neSyncCommand = new NeSyncBufferCommand(DataSourceMessageType.DSC_M_NET_UNIT_SYNC_ENHANCE,
 			                                    this,
-				                                syncPid, 40,
+				                                syncPid, DataSourceMessageType.DSC_M_NET_UNIT_SET,
 				                                peerSendBufferSize,
 				                                peerDsVersion,
 				                                peerDeviceIp,
@@ -149,7 +150,7 @@ public class NeSynchronizerV19 extends NeSynchronizerBaseV2 {
 		}
 
 		NeSyncStatusCommand neSyncStartCommand =
-			new NeSyncStatusCommand(44, this,
+			new NeSyncStatusCommand(DataSourceMessageType.DSC_M_NET_UNIT_SYNC_STATUS, this,
 				                    syncPid, SyncStatus.DSC_SYNC_PROCESS_START,
 				                    neSyncRequest.getSyncElementBitMask(),
 				                    neSyncRequest.getAbcList().buildChannelIds());
@@ -167,7 +168,7 @@ public class NeSynchronizerV19 extends NeSynchronizerBaseV2 {
 
 		// create a sync message with an end pid
 		NeSyncStatusCommand neSyncEndCommand =
-			new NeSyncStatusCommand(44,
+			new NeSyncStatusCommand(DataSourceMessageType.DSC_M_NET_UNIT_SYNC_STATUS,
 				                    this, syncPid,
 				                    SyncStatus.DSC_SYNC_PROCESS_END,
 				                    neSyncRequest.getSyncElementBitMask(),

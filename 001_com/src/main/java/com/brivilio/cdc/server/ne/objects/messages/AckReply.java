@@ -46,7 +46,7 @@ public class AckReply extends NeCommand<AckReply>
     public AckReply()
     {
         // Pool objects are built through this constructor and then filled by readFromStream.
-        super(18);
+        super(DataSourceMessageType.DSC_M_ACK_FUP);
     }
     
     public AckReply(int commandType)
@@ -87,7 +87,7 @@ public class AckReply extends NeCommand<AckReply>
     {
         // The command type is taken from the source when it exists. For null, the fixed default
         // used by the no-argument constructor applies.
-        super(ackReply != null ? ackReply.getCommandType() : 18);
+        super(ackReply != null ? ackReply.getCommandType() : DataSourceMessageType.DSC_M_ACK_FUP);
         if (ackReply == null)
         {
             return;

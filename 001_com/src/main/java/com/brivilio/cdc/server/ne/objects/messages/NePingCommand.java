@@ -1,6 +1,7 @@
 package com.brivilio.cdc.server.ne.objects.messages;
 
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,7 +13,7 @@ import java.io.IOException;
 public class NePingCommand extends NeCommand<NePingCommand> {
 
     public NePingCommand() {
-        super(6);
+        super(DataSourceMessageType.DSC_M_KEEPALIVE);
         clean();
     }
 

@@ -2,6 +2,7 @@ package com.brivilio.cdc.server.ne.objects.messages;
 
 import com.brivilio.cdc.server.ne.objects.ProvisionChannelInfo;
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,13 +27,13 @@ public class NeUpdatePCNLMapCommand extends NeCommand<NeUpdatePCNLMapCommand> {
     }
 
     public NeUpdatePCNLMapCommand() {
-        super(37);
+        super(DataSourceMessageType.DSC_M_UPD_ABC_IP);
         provisionChannelList = new ArrayList<ProvisionChannelInfo>();
         
     }
 
     public NeUpdatePCNLMapCommand(ArrayList<ProvisionChannelInfo> provisionChannelList) {
-        super(37);
+        super(DataSourceMessageType.DSC_M_UPD_ABC_IP);
         this.provisionChannelList = provisionChannelList;
     }
 

@@ -3,6 +3,7 @@ package com.brivilio.cdc.server.ne.objects.messages.neNegotiation;
 import com.brivilio.cdc.server.ne.objects.NeVersionInfo;
 import com.brivilio.cdc.server.ne.objects.messages.AckReply;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,7 +33,7 @@ public class NeNegotiationReplyCommand extends AckReply
 	private HashMap<Byte, NeVersionInfo> supportedVersionList = new HashMap<Byte, NeVersionInfo>() ;
 	
 	public NeNegotiationReplyCommand()	{
-		super(19);
+		super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REP);
 	}
 	
     /**
@@ -45,7 +46,7 @@ public class NeNegotiationReplyCommand extends AckReply
     }	
 
     public NeNegotiationReplyCommand(HashMap<Byte, NeVersionInfo> supportedVersionList)	{
-    	super(19);
+    	super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REP);
     	// Replies built from a version list always carry negotiation version 2.
     	this.negotiationVersion = FUP_NEGOTIATION_REP_VERSION_2;
 		this.supportedVersionList = supportedVersionList;

@@ -1,6 +1,7 @@
 package com.brivilio.cdc.server.ne.objects.messages.neNegotiation;
 
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -35,7 +36,7 @@ public class NeNegotiationRequestCommand extends NeCommand<NeNegotiationRequestC
      * Create NeNegotiationRequestCommand
      */
     public NeNegotiationRequestCommand() {
-        super(32);
+        super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REQ);
     }
 
     /**
@@ -44,7 +45,7 @@ public class NeNegotiationRequestCommand extends NeCommand<NeNegotiationRequestC
      * @param negotiationVersion negotiation version field
      */
     public NeNegotiationRequestCommand( byte serverType, byte negotiationVersion) {
-        super(32);
+        super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_REQ);
         this.negotiationVersion = negotiationVersion;
         // The serverType argument is ignored; this side always announces itself as CDC.
         this.serverType = SERVER_TYPE_CDC;

@@ -1,6 +1,7 @@
 package com.brivilio.cdc.server.ne.objects.messages.neNegotiation;
 
 import com.brivilio.cdc.server.ne.objects.transport.NeCommand;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ public class NeNegotiationResolutionCommand extends NeCommand<NeNegotiationResol
      * Create NeNegotiationResolutionCommand
      */
     public NeNegotiationResolutionCommand() {
-        super(34);
+        super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_RES);
     }
 
     /**
@@ -28,7 +29,7 @@ public class NeNegotiationResolutionCommand extends NeCommand<NeNegotiationResol
      * @param declaredFUPversion the declared FUP version
      */
     public NeNegotiationResolutionCommand( byte declaredFUPversion) {
-        super(34);
+        super(DataSourceMessageType.DSC_M_FUP_NEGOTIATION_RES);
         this.declaredFUPversion = declaredFUPversion;
     }
 

@@ -4,6 +4,7 @@ import com.brivilio.cdc.server.ne.objects.messages.NeCommandsObjectsPoolFactory;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.delete.messages.NeNetworkUnitDelete;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.delete.parser.NeNetworkUnitDeleteParser;
 import com.brivilio.cdc.server.ne.objects.transport.NeHostCommandBase;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +15,7 @@ public class NeNetworkUnitDeleteCommand extends NeHostCommandBase<NeNetworkUnitD
     private NeCommandsObjectsPoolFactory neCommandsObjectsPoolFactory;
 
     public NeNetworkUnitDeleteCommand() {
-        super(41, new NeNetworkUnitDelete());
+        super(DataSourceMessageType.DSC_M_NET_UNIT_DELETE, new NeNetworkUnitDelete());
     }
 
     public NeNetworkUnitDelete getNeNetworkUnitDelete() {

@@ -4,6 +4,7 @@ import com.brivilio.cdc.server.ne.objects.messages.NeCommandsObjectsPoolFactory;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.update.messages.NeNetworkUnitSet;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.update.parser.NeNetworkUnitSetParser;
 import com.brivilio.cdc.server.ne.objects.transport.NeHostCommandBase;
+import com.brivilio.cdc.server.communication.messages.enums.DataSourceMessageType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,7 +23,7 @@ public class NeNetworkUnitSetCommand extends NeHostCommandBase<NeNetworkUnitSetC
     private NeCommandsObjectsPoolFactory neCommandsObjectsPoolFactory;
 
     public NeNetworkUnitSetCommand() {
-        super(40, new NeNetworkUnitSet());
+        super(DataSourceMessageType.DSC_M_NET_UNIT_SET, new NeNetworkUnitSet());
     }
 
     public NeNetworkUnitSet getNeNetworkUnitSet() {

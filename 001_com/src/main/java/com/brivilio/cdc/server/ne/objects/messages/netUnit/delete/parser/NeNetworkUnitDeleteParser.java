@@ -3,6 +3,7 @@ package com.brivilio.cdc.server.ne.objects.messages.netUnit.delete.parser;
 import com.brivilio.cdc.server.ne.objects.messages.NeCommandsObjectsPoolFactory;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.delete.messages.NeNetworkUnitDelete;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.ne.enums.FupDsVersions;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public interface NeNetworkUnitDeleteParser
     public static NeNetworkUnitDeleteParser getNeNetworkUnitDeleteParser (int dsVersion) throws IOException {
         NeNetworkUnitDeleteParser neNetworkUnitDelete = null;
         switch (dsVersion) {
-            case 30:
+            case FupDsVersions.VER_30:
                 neNetworkUnitDelete = NeNetworkUnitDeleteParserV30.getInstance();
                 break;
             default:

@@ -3,6 +3,7 @@ package com.brivilio.cdc.server.ne.objects.messages.netUnit.update.parser;
 import com.brivilio.cdc.server.ne.objects.messages.NeCommandsObjectsPoolFactory;
 import com.brivilio.cdc.server.ne.objects.messages.netUnit.update.messages.NeNetworkUnitSet;
 import com.brivilio.cdc.utils.logging.LogUtils;
+import com.brivilio.cdc.server.ne.enums.FupDsVersions;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public interface NeNetworkUnitSetParser {
     static NeNetworkUnitSetParser getNeNetworkUnitSetParser(int dsVersion) throws IOException {
         NeNetworkUnitSetParser neNetworkUnitSetParser = null;
 
-        if(dsVersion == 30){
+        if(dsVersion == FupDsVersions.VER_30){
             neNetworkUnitSetParser = NeNetworkUnitSetParserV30.getInstance();
         }
         else{
