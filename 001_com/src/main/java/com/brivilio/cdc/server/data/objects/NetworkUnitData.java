@@ -474,9 +474,8 @@ public class NetworkUnitData implements IAbcData {
         ArrayList<String> row = new ArrayList<>();
         // Takes the id and name from the control config, not from networkUnitId. Prints "NA" if
         // the config is unset.
-        ControlNetunitConfig config = controlNetunitConfig;
-        row.add(config == null ? "NA" : String.valueOf(config.getNetUnitId()));
-        row.add(config == null ? "NA" : config.getNetUnitName());
+        row.add(controlNetunitConfig == null ? "NA" : String.valueOf(controlNetunitConfig.getNetUnitId()));
+        row.add(controlNetunitConfig == null ? "NA" : controlNetunitConfig.getNetUnitName());
         return tableGenerator.generateTable(new StringBuilder(), headers, row, 180);
     }
 

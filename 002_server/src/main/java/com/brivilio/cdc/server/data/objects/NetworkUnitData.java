@@ -415,9 +415,8 @@ public class NetworkUnitData implements IAbcData {
 		headerList.add("Unit Name");
 		ArrayList<String> rowList = new ArrayList<String>();
 		// The unit id and name are taken from the control config, not from networkUnitId.
-		ControlNetunitConfig config = controlNetunitConfig;
-		rowList.add(config == null ? "NA" : (String.valueOf(config.getNetUnitId())));
-		rowList.add(config == null ? "NA" : config.getNetUnitName());
+		rowList.add(controlNetunitConfig == null ? "NA" : (String.valueOf(controlNetunitConfig.getNetUnitId())));
+		rowList.add(controlNetunitConfig == null ? "NA" : controlNetunitConfig.getNetUnitName());
 		return tableGenerator.generateTable(new StringBuilder(), headerList, rowList, 180);
 
 	}
