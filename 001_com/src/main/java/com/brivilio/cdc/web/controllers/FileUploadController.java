@@ -134,6 +134,7 @@ public class FileUploadController {
 			csvParserResult = Util.parseToCollectionOfStringArr(csvNetworkInterfaceInputStream, null);
 		} catch (Exception e) {
 			LogUtils.error(thisClass, "Error While Reading Input Network Interface Data from Client", e);
+			throw new IOException("CSV file could not be read", e);
 		}
 
 		if (csvParserResult.size() == 1) {
@@ -196,8 +197,8 @@ public class FileUploadController {
 
 			if (length > outboundMaxBWColumn && !StringUtils.isEmpty(result[outboundMaxBWColumn])) {
 				if (!NumberUtils.isCreatable(result[outboundMaxBWColumn])
-						|| Integer.valueOf(result[outboundMaxBWColumn]) < 0
-						|| Integer.valueOf(result[outboundMaxBWColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[outboundMaxBWColumn], -1) < 0
+						|| NumberUtils.toInt(result[outboundMaxBWColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Outbound Max BW to Enforce ["
 									+ result[outboundMaxBWColumn] + "] Should be number in range 0 - 10,000,000.");
@@ -207,8 +208,8 @@ public class FileUploadController {
 
 			if (length > inboundBWUpperLimitColumn && !StringUtils.isEmpty(result[inboundBWUpperLimitColumn])) {
 				if (!NumberUtils.isCreatable(result[inboundBWUpperLimitColumn])
-						|| Integer.valueOf(result[inboundBWUpperLimitColumn]) < 1
-						|| Integer.valueOf(result[inboundBWUpperLimitColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[inboundBWUpperLimitColumn], -1) < 1
+						|| NumberUtils.toInt(result[inboundBWUpperLimitColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Inbound BW upper limit ["
 									+ result[inboundBWUpperLimitColumn] + "] Should be number in range 1 - 10,000,000.");
@@ -217,8 +218,8 @@ public class FileUploadController {
 
 			if (length > inboundBWLowerLimitColumn && !StringUtils.isEmpty(result[inboundBWLowerLimitColumn])) {
 				if (!NumberUtils.isCreatable(result[inboundBWLowerLimitColumn])
-						|| Integer.valueOf(result[inboundBWLowerLimitColumn]) < 1
-						|| Integer.valueOf(result[inboundBWLowerLimitColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[inboundBWLowerLimitColumn], -1) < 1
+						|| NumberUtils.toInt(result[inboundBWLowerLimitColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Inbound BW lower limit ["
 									+ result[inboundBWLowerLimitColumn] + "] Should be number in range 1 - 10,000,000.");
@@ -228,8 +229,8 @@ public class FileUploadController {
 
 			if (length > outboundBWUpperLimitColumn && !StringUtils.isEmpty(result[outboundBWUpperLimitColumn])) {
 				if (!NumberUtils.isCreatable(result[outboundBWUpperLimitColumn])
-						|| Integer.valueOf(result[outboundBWUpperLimitColumn]) < 1
-						|| Integer.valueOf(result[outboundBWUpperLimitColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[outboundBWUpperLimitColumn], -1) < 1
+						|| NumberUtils.toInt(result[outboundBWUpperLimitColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Outbound BW upper limit ["
 									+ result[outboundBWUpperLimitColumn] + "] Should be number in range 1 - 10,000,000.");
@@ -239,8 +240,8 @@ public class FileUploadController {
 
 			if (length > outboundBWLowerLimitColumn && !StringUtils.isEmpty(result[outboundBWLowerLimitColumn])) {
 				if (!NumberUtils.isCreatable(result[outboundBWLowerLimitColumn])
-						|| Integer.valueOf(result[outboundBWLowerLimitColumn]) < 1
-						|| Integer.valueOf(result[outboundBWLowerLimitColumn]) > 10000000) {
+						|| NumberUtils.toInt(result[outboundBWLowerLimitColumn], -1) < 1
+						|| NumberUtils.toInt(result[outboundBWLowerLimitColumn], -1) > 10000000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Outbound BW lower limit ["
 									+ result[outboundBWLowerLimitColumn] + "] Should be number in range 1 - 10,000,000.");
@@ -269,8 +270,8 @@ public class FileUploadController {
 
 			if (length > internalRttBaslineColumn && !StringUtils.isEmpty(result[internalRttBaslineColumn])) {
 				if (!NumberUtils.isCreatable(result[internalRttBaslineColumn])
-						|| Integer.valueOf(result[internalRttBaslineColumn]) < 0
-						|| Integer.valueOf(result[internalRttBaslineColumn]) > 10000) {
+						|| NumberUtils.toInt(result[internalRttBaslineColumn], -1) < 0
+						|| NumberUtils.toInt(result[internalRttBaslineColumn], -1) > 10000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Internal RTT Basline ["
 									+ result[internalRttBaslineColumn] + "] should be number in range 0 - 10,000.");
@@ -300,8 +301,8 @@ public class FileUploadController {
 			if (length > internalRttCongestionThresholdValueColumn
 					&& !StringUtils.isEmpty(result[internalRttCongestionThresholdValueColumn])) {
 				if (!NumberUtils.isCreatable(result[internalRttCongestionThresholdValueColumn])
-						|| Integer.valueOf(result[internalRttCongestionThresholdValueColumn]) < 1
-						|| Integer.valueOf(result[internalRttCongestionThresholdValueColumn]) > 10000) {
+						|| NumberUtils.toInt(result[internalRttCongestionThresholdValueColumn], -1) < 1
+						|| NumberUtils.toInt(result[internalRttCongestionThresholdValueColumn], -1) > 10000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Internal RTT congestion threshold ["
 									+ result[internalRttCongestionThresholdValueColumn]
@@ -372,8 +373,8 @@ public class FileUploadController {
 			if (length > internalRttClearancecThresholdValueColumn
 					&& !StringUtils.isEmpty(result[internalRttClearancecThresholdValueColumn])) {
 				if (!NumberUtils.isCreatable(result[internalRttClearancecThresholdValueColumn])
-						|| Integer.valueOf(result[internalRttClearancecThresholdValueColumn]) < 1
-						|| Integer.valueOf(result[internalRttClearancecThresholdValueColumn]) > 10000) {
+						|| NumberUtils.toInt(result[internalRttClearancecThresholdValueColumn], -1) < 1
+						|| NumberUtils.toInt(result[internalRttClearancecThresholdValueColumn], -1) > 10000) {
 					LogUtils.warn(thisClass,
 							"Error at Line " + index + ", " + "CSV Format Error, Internal RTT Clearance threshold ["
 									+ result[internalRttClearancecThresholdValueColumn]

@@ -116,12 +116,14 @@ class WebConsoleJobsTest {
     @Test
     void csvRowsGetUniqueIdsAndBadValuesAreReported(CapturedOutput output) throws Exception {
         byte[] rows = FileUploadController.multipartToFile(new MockMultipartFile("file", "rows.csv", "text/csv",
-                "cell,20000000,8000\ncell,1,1,0,5\ncell-x,1,1,high,5\n".getBytes()), "rows.csv");
+                "cell,20000000,8000\ncell,1,1,0,5\ncell-x,1,1,high,5\ncell-y,1,2.5\n".getBytes()), "rows.csv");
         int id = "cell".hashCode();
-        assertEquals(id + ",cell,20000000,8000\n" + (id + 1) + ",cell,1,1,0,5\n" + "cell-x".hashCode() + ",cell-x,1,1,high,5\n", new String(rows));
+        assertEquals(id + ",cell,20000000,8000\n" + (id + 1) + ",cell,1,1,0,5\n" + "cell-x".hashCode() + ",cell-x,1,1,high,5\n"
+                + "cell-y".hashCode() + ",cell-y,1,2.5\n", new String(rows));
         assertTrue(output.getOut().contains("Error at Line 1, CSV Format Error, Inbound Max BW to Enforce [20000000]"));
         assertTrue(output.getOut().contains("Error at Line 2, CSV Format Error, Network Interface Name Must be Unique"));
         assertTrue(output.getOut().contains("Error at Line 2, CSV Format Error, Inbound BW upper limit [0]"));
         assertTrue(output.getOut().contains("Error at Line 3, CSV Format Error, Inbound BW upper limit [high]"));
+        assertTrue(output.getOut().contains("Error at Line 4, CSV Format Error, Outbound Max BW to Enforce [2.5]"));
     }
 }
