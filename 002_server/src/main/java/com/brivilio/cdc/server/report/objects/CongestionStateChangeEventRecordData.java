@@ -32,13 +32,14 @@ public class CongestionStateChangeEventRecordData {
     private String outboundWindowPacketDrop;
 
     /**
-     * newState is always read from the inbound congestion state, whatever direction is passed.
+     * newState is the congestion state of the direction passed.
      */
     public CongestionStateChangeEventRecordData(NetworkUnitData networkUnitData, TrafficDirection direction) {
         this.netunitName = networkUnitData.getCongestionControlNetunitConfig().getNetUnitName();
         this.netunitId = Long.toString(Util.intToLong(networkUnitData.getNetworkUnitId()));
         this.direction = direction.toString();
-        this.newState = networkUnitData.getInboundCongestionState().toString();
+        this.newState = (direction == TrafficDirection.OUTBOUND ? networkUnitData.getOutboundCongestionState()
+                : networkUnitData.getInboundCongestionState()).toString();
         this.timestamp = TimeDateUtils.getFormattedUTCTime(System.currentTimeMillis());
         this.internalRTTBaseline = networkUnitData.getLastNetunitStatisticsData().getInternalRTTBaselineAsString();
         this.inboundPacketDropBaseline = networkUnitData.getLastNetunitStatisticsData().getInboundPacketDropBaselineAsString();
