@@ -66,6 +66,10 @@ public class DomainInfo {
         cmdRecvMap = new HashMap<>();
     }
 
+    public void addReceiver(CmdReceiver cmdReceiver) {
+        cmdRecvMap.put(cmdReceiver.getFupId(), cmdReceiver);
+    }
+
     public CmdReceiver getReceiver(Integer cmdRecvId) {
         return cmdRecvMap.get(cmdRecvId);
     }
