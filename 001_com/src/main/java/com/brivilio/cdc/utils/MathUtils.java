@@ -311,26 +311,23 @@ public class MathUtils {
     }
 
     /**
-     * Tries the narrowest type first: Float, then Double, then BigDecimal for fractions; Integer,
-     * then Long, then BigInteger for whole numbers. The order of the checks sets the returned
-     * type.
+     * Tries the narrowest type first: Float, then Double, then BigDecimal for fractions, each taken
+     * only when it holds the value unchanged; Integer, then Long, then BigInteger for whole
+     * numbers. The order of the checks sets the returned type.
      */
     public static Number createNumber(final BigDecimal val) {
 
         if(isFraction(val)) {
-            if(isFloat(val)) {
+            if(isFloat(val) && new BigDecimal(Float.toString(val.floatValue())).compareTo(val) == 0) {
 
                 return new Float(val.floatValue());
             }
 
-            if(isDouble(val)){
+            if(isDouble(val) && new BigDecimal(Double.toString(val.doubleValue())).compareTo(val) == 0){
 
                 return new Double(val.doubleValue());
             }
-            if(isBigDecimal(val)) {
-
-                return val;
-            }
+            return val;
 
         }
 
