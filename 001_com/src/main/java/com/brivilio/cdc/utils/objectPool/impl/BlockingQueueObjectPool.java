@@ -35,6 +35,8 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
 		super(poolableObject, settings);
 		try {
 			init(1);
+			// The settings.min() objects that init queued are in memory too.
+			totalInMemory.set(getIdles());
 		} catch (PoolException ex) {
 			LogUtils.warn(BlockingQueueObjectPool.class, "fail to init queue", ex);
 		}
@@ -91,6 +93,29 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
 		// Removed idle objects are subtracted so the in-memory cap frees room for new creates.
 		totalInMemory.addAndGet(-1 * removed);
 		return removed;
+	}
+
+	@Override
+	public void remove(int nbObjects) {
+		synchronized (getObjectLock) {
+			synchronized (retObjectLock) {
+				int idlesBefore = getIdles();
+				super.remove(nbObjects);
+				// Removed idle objects are subtracted, as in removeIdle.
+				totalInMemory.addAndGet(getIdles() - idlesBefore);
+			}
+		}
+	}
+
+	@Override
+	public void clear() {
+		synchronized (getObjectLock) {
+			synchronized (retObjectLock) {
+				// clear destroys every idle object, so they leave the in-memory count.
+				totalInMemory.addAndGet(-1 * getIdles());
+				super.clear();
+			}
+		}
 	}
 
 	public int actives() {

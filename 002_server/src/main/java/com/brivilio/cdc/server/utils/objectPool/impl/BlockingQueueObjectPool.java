@@ -34,6 +34,8 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T>
 		{
 			// With one queue, every get and return goes through the same queue.
 			init(1);
+			// The settings.min() objects that init queued are in memory too.
+			totalInMemory.set(getIdles());
 		}
 		catch(PoolException ex)
 		{
@@ -110,6 +112,31 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T>
 		totalInMemory.addAndGet(-1 * removed);
 
 		return removed;
+	}
+
+	@Override
+	public void remove(int nbObjects)
+	{
+		synchronized(getObjectLock) {
+			synchronized(retObjectLock) {
+				int idlesBefore = getIdles();
+				super.remove(nbObjects);
+				// Removed idle objects also leave totalInMemory, as in removeIdle.
+				totalInMemory.addAndGet(getIdles() - idlesBefore);
+			}
+		}
+	}
+
+	@Override
+	public void clear()
+	{
+		synchronized(getObjectLock) {
+			synchronized(retObjectLock) {
+				// clear destroys every idle object, so they also leave totalInMemory.
+				totalInMemory.addAndGet(-1 * getIdles());
+				super.clear();
+			}
+		}
 	}
 
 	public int actives()
